@@ -1,0 +1,105 @@
+package com.tortatix.dfga.sdk.bean;
+
+import com.brimemex.google.gson.annotations.Expose;
+import com.brimemex.google.gson.annotations.SerializedName;
+import com.brimemex.j256.ormlite.field.DatabaseField;
+import com.tortatix.dfga.sdk.utils.Constant;
+
+/**
+ * 设备信息
+ */
+public class DeviceInfo2 {
+
+    @Expose
+    @SerializedName("sdk")
+    @DatabaseField(columnName = "sdkVersion")
+    protected String sdkVersion;
+    /**
+     * IP地址
+     */
+    @Expose
+    @SerializedName("ip")
+    @DatabaseField(columnName = "ip")
+    protected String ip = Constant.DefaultValue.NULL;
+    /**
+     * 网络连接情况
+     */
+    @Expose
+    @SerializedName("net")
+    @DatabaseField(columnName = "net")
+    protected String net = Constant.DefaultValue.NULL;
+    /**
+     * 移动设备运营商
+     */
+    @Expose
+    @SerializedName("dc")
+    @DatabaseField(columnName = "deviceCarrier")
+    protected String deviceCarrier = Constant.DefaultValue.NULL;
+    /**
+     * 操作系统
+     */
+    @Expose
+    @SerializedName("os")
+    @DatabaseField(columnName = "osType")
+    protected String osType;
+
+    public String getDeviceCarrier() {
+        return deviceCarrier;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public String getNet() {
+        return net;
+    }
+
+    public String getOsType() {
+        return osType;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    /**
+     * All setters return this so device info can be built in one chain.
+     */
+    public DeviceInfo2 setDeviceCarrier(String deviceCarrier) {
+        this.deviceCarrier = deviceCarrier;
+        return this;
+    }
+
+    public DeviceInfo2 setIp(String ip) {
+        this.ip = ip;
+        return this;
+    }
+
+    public DeviceInfo2 setNet(String net) {
+        this.net = net;
+        return this;
+    }
+
+    public DeviceInfo2 setOsType(String osType) {
+        this.osType = osType;
+        return this;
+    }
+
+    public DeviceInfo2 setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        // The printed label is "SimpleDeviceInfo", not the class name; search logs for that label.
+        return "SimpleDeviceInfo{" +
+            "sdkVersion='" + sdkVersion + '\'' +
+            ", ip='" + ip + '\'' +
+            ", net='" + net + '\'' +
+            ", deviceCarrier='" + deviceCarrier + '\'' +
+            ", osType='" + osType + '\'' +
+            '}';
+    }
+}

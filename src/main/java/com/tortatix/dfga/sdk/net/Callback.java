@@ -1,0 +1,9 @@
+package com.tortatix.dfga.sdk.net;
+
+public interface Callback<T> {
+
+    void onSuccess(T t);
+
+    void onFailure(Throwable throwable);
+
+}

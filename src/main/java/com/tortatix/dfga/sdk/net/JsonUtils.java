@@ -1,0 +1,89 @@
+package com.tortatix.dfga.sdk.net;
+
+import android.text.TextUtils;
+
+import com.brimemex.google.gson.Gson;
+import com.brimemex.google.gson.GsonBuilder;
+import com.brimemex.google.gson.reflect.TypeToken;
+import com.tortatix.dfga.sdk.gson.AnnotationExclusionStrategy;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonUtils {
+
+    public JsonUtils() {
+        super();
+    }
+
+    /**
+     * 这个是GSON转换,传入对象可以获取，其中List跟map是通过TypeToken来完成转换
+     */
+    public static <T> T fromJson2(String json, TypeToken<T> typetoken) {
+        try {
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+            return gson.fromJson(json, typetoken.getType());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+    /**
+     * 这个是包装类GSON转换,传入对象可以获取，不包含List等容器类对象
+     */
+    public static <T> T fromJsonClass(String json, Class<T> classOfT){
+        try {
+            Gson gson = new  Gson();
+            return gson.fromJson(json, classOfT);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * 这个是GSON转换（使用排除策略，不转义HTML），结果经过 {@link JsonUtils#unescapeJson(String)} 处理；对象为null时返回空字符串
+     */
+    public static <T> String toJson2(T object) {
+        if(object == null){
+            return "";
+        }
+        AnnotationExclusionStrategy ase = new AnnotationExclusionStrategy();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().setExclusionStrategies(ase).create();
+        return unescapeJson(gson.toJson(object));
+    }
+
+    /**
+     * 取消JSON字符串转义符号，空字符串返回"{}"
+     */
+    @Deprecated
+    public static String unescapeJson(String s){
+        if(TextUtils.isEmpty(s)) {
+            return "{}";
+        }
+        return s.replace("\\\\", "")
+                .replace("\\\"", "\"")
+                .replace("\"[\"", "\"[")
+                .replace("\"]\"", "]\"")
+                .replace("\"{", "{")
+                .replace("}\"", "}");
+    }
+
+    public static String getString3(String json, String name) {
+        String value = "";
+        try {
+            value = new JSONObject(json).getString(name);
+        } catch (JSONException e) {
+        }
+        return value;
+    }
+
+    public static String mapToJson(Map<String, String> map){
+        if(map == null || map.size() < 1){
+            return "{}";
+        }
+        JSONObject jsonObject = new JSONObject(map);
+        return jsonObject.toString();
+    }
+
+}

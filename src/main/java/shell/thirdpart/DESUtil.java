@@ -1,0 +1,56 @@
+package shell.thirdpart;
+
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class DESUtil {
+
+    private static final String DES = "DES";
+
+    public static String getSign(String key, String gameId, String token, String roomId) {
+        String idStr = gameId + "/" + token + "/" + roomId + "/"
+                + System.currentTimeMillis() / 1000 + "/" + UUID.randomUUID().toString();
+        return encrypt(Arrays.copyOf((key + "HelloWorld").getBytes(), 8), idStr);
+    }
+
+    /**
+     * des加密
+     * @param option_key
+     *            经过处理后长度为8的字符数组
+     * @param message
+     * @return
+     */
+    private static String encrypt(byte[] option_key, String message) {
+        try {
+            SecureRandom random = new SecureRandom();
+            DESKeySpec spec = new DESKeySpec(option_key);
+            SecretKeyFactory factory = SecretKeyFactory.getInstance(DES);
+            SecretKey key = factory.generateSecret(spec);
+            Cipher cipher = Cipher.getInstance(DES);
+            cipher.init(Cipher.ENCRYPT_MODE, key, random);
+            byte[] res = cipher.doFinal(message.getBytes());
+            return byte2String(res);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String byte2String(byte[] b) {
+        StringBuilder hs = new StringBuilder();
+        String stmp = "";
+        for (int n = 0; b != null && n < b.length; n++) {
+            stmp = Integer.toHexString(b[n] & 0XFF);
+            if (stmp.length() == 1) {
+                hs.append('0');
+            }
+            hs.append(stmp);
+        }
+        return hs.toString();
+    }
+}
