@@ -1,0 +1,5 @@
+package com.tortatix.activity.callback;
+
+public interface ResultCallBack {
+    void onResult(String result);
+}
