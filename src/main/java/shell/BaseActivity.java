@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -180,6 +181,10 @@ public class BaseActivity extends Activity {
      * laid out.
      */
     private void setWidthAndHeight() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        GameContext.WIDTH = metrics.widthPixels;
+        GameContext.HEIGHT = metrics.heightPixels;
         if (Build.VERSION.SDK_INT < 19) {
             return;
         }
