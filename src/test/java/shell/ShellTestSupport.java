@@ -109,19 +109,22 @@ public class ShellTestSupport {
         renderer.onDrawFrame(null);
     }
 
-    /** Runs a whole start, from the permission answer to the engine's first frame and what follows it. */
+    /** Runs a whole start of a new process, permissions granted, to the engine's first frame and what follows it. */
     public BaseActivity startToEngine() throws Exception {
+        GameContext.GAME_ENGINE_INIT_COMPLETED = false;
+        GameContext.CAN_RENDER_FRAME = false;
+        grantStartPermissions();
         final BaseActivity activity = start();
-        allowStartPermissions(activity);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return GameContext.CAN_RENDER_FRAME;
             }
         });
+        final int announcements = engineOutput().split("getAnnouncementMsgFunction").length;
         drawFrame();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return engineOutput().contains("getAnnouncementMsgFunction(2)");
+                return engineOutput().split("getAnnouncementMsgFunction").length > announcements;
             }
         });
         return activity;
