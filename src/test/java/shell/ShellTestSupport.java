@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import shell.nebula.opengles.NebulaGameGLRenderer;
 import shell.support.SplashManager;
+import shell.thirdpart.PWRDWebActivitySDK;
 
 /** The host's part for the shell's tests: the device's state, the start as MainActivity does it, the GPU's frames. */
 public class ShellTestSupport {
@@ -54,6 +55,7 @@ public class ShellTestSupport {
 
     public void tearDown() {
         System.setOut(originalOut);
+        PWRDWebActivitySDK.destroy();
         GameContext.GAME_ENGINE_INIT_COMPLETED = true;
     }
 
@@ -128,6 +130,15 @@ public class ShellTestSupport {
             }
         });
         return activity;
+    }
+
+    /** Waits for the engine stand-in to print the line that starts with "engine: " + call. */
+    public void awaitEngine(final String call) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return engineOutput().contains("engine: " + call);
+            }
+        });
     }
 
     public String engineOutput() {
