@@ -52,6 +52,16 @@ public class EventCounter {
                 .commit();
     }
 
+    /**
+     * Undoes incrementGenerated.
+     */
+    public static synchronized void decrement(Context context) {
+        initPrefs(context);
+        prefs.edit()
+                .putInt(KEY_GENERATED_EVENTS, prefs.getInt(KEY_GENERATED_EVENTS, 0) - 1)
+                .commit();
+    }
+
     public static synchronized int getGenerated(Context context) {
         initPrefs(context);
         return prefs.getInt(KEY_GENERATED_EVENTS, 0);

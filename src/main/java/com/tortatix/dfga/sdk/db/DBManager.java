@@ -49,12 +49,13 @@ public class DBManager {
     }
 
     /**
-     * Sends a report only if the store already holds a key for this method and code, adding how
-     * many times it was counted.
+     * Counts the failure under its method and code, and sends a report with how many times it was
+     * counted.
      */
     private void reportError(Context context, String method, int code,
                              Exception e, Map<String, String> params) {
         String key = ReportUtil.buildKey(method, code);
+        ReportUtil.getStore(context).add(key);
 
         if (ReportUtil.getStore(context).contains(key)) {
             int len = ReportUtil.getStore(context).count(key);
@@ -266,7 +267,7 @@ public class DBManager {
         return success;
     }
 
-    public synchronized boolean saveEvent(Context context, Event event) {
+    public synchronized boolean insertEvent(Context context, Event event) {
         boolean success = false;
         try {
             initDaos(context);
@@ -281,6 +282,26 @@ public class DBManager {
             params.put("stackTrace",
                     ExceptionUtil.getStackTrace(e));
             reportError(context, Thread.currentThread().getStackTrace()[2].getMethodName(), 1008, e, params);
+        }
+        return success;
+    }
+
+    /**
+     * 删除已上传的事件
+     */
+    public synchronized boolean deleteEvents(Context context, List<Event> events) {
+        boolean success = false;
+        try {
+            initDaos(context);
+            success = eventDao.deleteEvents(events) > 0;
+        } catch (Exception e) {
+            Logger.e(ExceptionUtil.getStackTrace(e));
+
+            Map<String, String> params = new HashMap<>();
+            params.put("events", Arrays.toString(events.toArray()));
+            params.put("stackTrace",
+                    ExceptionUtil.getStackTrace(e));
+            reportError(context, Thread.currentThread().getStackTrace()[2].getMethodName(), 1010, e, params);
         }
         return success;
     }

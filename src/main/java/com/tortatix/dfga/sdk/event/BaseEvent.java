@@ -168,6 +168,7 @@ public abstract class BaseEvent<T> implements Comparable {
                 // A second insert is tried once; its result is not checked.
                 DBManager.getInstance().insertEvent(context, (Event) event);
             } else {
+                EventCounter.incrementSavedToDb(context);
                 Logger.info("DfgaSDK save event success----------" + event);
             }
         }
@@ -206,7 +207,7 @@ public abstract class BaseEvent<T> implements Comparable {
         }
         // Events with sourceType 0 are counted while in progress and uncounted after dispatch.
         if (sourceType == 0) {
-            EventCounter.increment(context);
+            EventCounter.incrementGenerated(context);
         }
 
         // 按配置跳过部分类型事件的处理
@@ -242,9 +243,9 @@ public abstract class BaseEvent<T> implements Comparable {
             Logger.error("invalid taskInfo " + taskId + " eventKey = " + eventKey);
             return null;
         }
-        int aid = taskInfo.getAppId();
+        int aid = taskInfo.getAid();
         int channelId = taskInfo.getChannelId();
-        String version = taskInfo.getVersion();
+        String version = taskInfo.getTaskVersion();
         String sessionId = CommonUtils.getSessionId(context);
 
         // Despite its name this is wall-clock milliseconds, and it is used both as the event

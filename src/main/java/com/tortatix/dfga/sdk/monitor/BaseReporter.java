@@ -3,7 +3,7 @@ package com.tortatix.dfga.sdk.monitor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tortatix.dfga.sdk.event.AppInfo;
+import com.tortatix.dfga.sdk.utils.AppInfo;
 import com.tortatix.dfga.sdk.net.JsonUtils;
 import com.tortatix.dfga.sdk.report.EventReporter;
 import com.tortatix.dfga.sdk.utils.Logger;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.tortatix.dfga.sdk.event.AppInfo;
+import com.tortatix.dfga.sdk.utils.AppInfo;
 import com.tortatix.dfga.sdk.report.EventReporter;
 import com.tortatix.dfga.sdk.utils.ExceptionUtil;
 import com.tortatix.dfga.sdk.utils.Logger;

@@ -2,9 +2,9 @@ package com.tortatix.dfga.sdk.net;
 
 import android.text.TextUtils;
 
-import com.brimemex.google.gson.Gson;
-import com.brimemex.google.gson.GsonBuilder;
-import com.brimemex.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.dfga.sdk.gson.AnnotationExclusionStrategy;
 
 import java.util.Map;
@@ -69,7 +69,7 @@ public class JsonUtils {
                 .replace("}\"", "}");
     }
 
-    public static String getString3(String json, String name) {
+    public static String getString(String json, String name) {
         String value = "";
         try {
             value = new JSONObject(json).getString(name);

@@ -11,7 +11,7 @@ import com.tortatix.dfga.sdk.bean.Event;
 import com.tortatix.dfga.sdk.bean.UploadInfo;
 import com.tortatix.dfga.sdk.db.DBManager;
 import com.tortatix.dfga.sdk.cache.EventCounter;
-import com.tortatix.dfga.sdk.info.AppInfo;
+import com.tortatix.dfga.sdk.utils.AppInfo;
 import com.tortatix.dfga.sdk.info.DeviceInfoProvider;
 import com.tortatix.dfga.sdk.net.type.ApiType;
 import com.tortatix.dfga.sdk.utils.Logger;

@@ -3,7 +3,7 @@ package com.tortatix.dfga.sdk.netevent;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brimemex.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tortatix.dfga.sdk.event.NetEvent;
 import com.tortatix.dfga.sdk.utils.Constant;
 import com.tortatix.dfga.sdk.utils.ExceptionUtil;

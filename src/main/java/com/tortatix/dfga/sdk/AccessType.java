@@ -1,0 +1,8 @@
+package com.tortatix.dfga.sdk;
+
+/**
+ * Where the app is published.
+ */
+public enum AccessType {
+    OVERSEA
+}
