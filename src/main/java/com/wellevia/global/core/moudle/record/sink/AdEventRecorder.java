@@ -4,7 +4,7 @@ import com.wellevia.global.ad.AdSdk;
 import com.wellevia.global.base.AppContext;
 import com.wellevia.global.base.resource.ResourceHelper;
 import com.wellevia.global.core.bean.UserInfo;
-import com.wellevia.global.core.manager.AIHelpConfigManager;
+import com.wellevia.global.core.config.AIHelpConfigManager;
 import com.wellevia.global.core.utils.DeviceUtil;
 
 import java.util.HashMap;

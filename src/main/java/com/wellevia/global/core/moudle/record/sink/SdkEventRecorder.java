@@ -10,9 +10,9 @@ import com.wellevia.global.base.AppContext;
 import com.wellevia.global.base.resource.ResourceHelper;
 import com.wellevia.global.base.util.Logger;
 import com.wellevia.global.base.util.SpUtil;
-import com.wellevia.global.core.appinfo.AppInfoUtil;
+import com.wellevia.global.core.app.AppInfoUtil;
 import com.wellevia.global.core.bean.UserInfo;
-import com.wellevia.global.core.manager.AIHelpConfigManager;
+import com.wellevia.global.core.config.AIHelpConfigManager;
 import com.wellevia.global.core.utils.AppUtil2;
 import com.wellevia.global.core.utils.DeviceUtil;
 
@@ -55,6 +55,37 @@ public class SdkEventRecorder implements SdkEventSink {
         // builder.builder() produces the config. initAppInfo has to come before the uploads that
         // use this platform.
         DfgaPlatform.getInstance().initAppInfo(context, builder.builder());
+    }
+
+    @Override
+    public void fetchRecord(final RecordCallback callback) {
+        initSdk(new MiitSDKListener() {
+            @Override
+            public void onMiitSDKFinishValidation() {
+                callback.onRecord("validated");
+            }
+        });
+    }
+
+    @Override
+    public void reportInitTime(String adId, String time) {
+        Map<String, String> eventParams = new HashMap<>(3);
+        eventParams.put("adid", adId);
+        eventParams.put("time", time);
+        sendEvent("initTime", eventParams);
+    }
+
+    /**
+     * DfgaPlatform stores each event as it is recorded, so nothing is held here to flush.
+     */
+    @Override
+    public void flush() {
+        Logger.log("dfga flush: events are stored as they are recorded");
+    }
+
+    @Override
+    public void upload() {
+        DfgaPlatform.getInstance().onRestart(context);
     }
 
     @Override

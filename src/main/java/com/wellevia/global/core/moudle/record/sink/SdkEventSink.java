@@ -230,4 +230,22 @@ public interface SdkEventSink {
     void trackObbMatch();
 
     void trackObbUnmatch(String reason);
+
+    /**
+     * Starts the DFGA platform (initSdk) and calls back once its device-id validation has finished.
+     */
+    void fetchRecord(RecordCallback callback);
+
+    void reportInitTime(String adId, String time);
+
+    void flush();
+
+    /**
+     * Sends the stored events now.
+     */
+    void upload();
+
+    interface RecordCallback {
+        void onRecord(String result);
+    }
 }
