@@ -53,6 +53,10 @@ public class Logger {
         toFile("E", msg, tr);
     }
 
+    public static void logException(String tag, Throwable tr) {
+        error(tag, tr);
+    }
+
     /** The log file, in the app's external files. */
     public static File getLogFile(Context context) {
         return new File(context.getExternalFilesDir(null), LOG_FILE);

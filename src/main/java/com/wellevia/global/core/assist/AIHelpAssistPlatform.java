@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
-import com.wellevia.global.base.res.ResourceHelper;
+import com.wellevia.global.base.resource.ResourceHelper;
 import com.wellevia.global.base.util.LoadingDialogUtil;
 import com.wellevia.global.base.util.Logger;
 import com.wellevia.global.base.util.ToastUtil;

@@ -6,8 +6,8 @@ import java.util.List;
 
 /** The SDK's config, as the server sends it and the cache keeps it. */
 public class GetConfigBean {
-    /** Login types: 1 guest, 2 phone, 3 Google, 4 Facebook. */
-    public static final int LOGIN_GUEST = 1;
+    /** The server's login type of a guest (ConvertUtil has the others). */
+    public static final int LOGIN_GUEST = 0;
 
     private Domains domains;
     private List<String> activityProHosts = new ArrayList<>();

@@ -9,6 +9,12 @@ import com.wellevia.global.base.resource.ResourceHelper;
 import com.wellevia.global.base.ui.view.LoadingDialog;
 import com.wellevia.global.base.util.LoadingDialogUtil;
 import com.wellevia.global.base.util.Logger;
+import com.wellevia.global.base.util.SpUtil;
+import com.wellevia.global.core.assist.LoginInfoStore;
+import com.wellevia.global.core.bean.ThirdInfo;
+import com.wellevia.global.core.bean.UserInfo;
+import com.wellevia.global.core.net.callback.base.ApiCallback;
+import com.wellevia.global.core.utils.ConvertUtil;
 import com.wellevia.global.core.app.AppInfoUtil;
 import com.wellevia.global.core.config.AIHelpConfigManager;
 import com.wellevia.global.core.utils.AppUtil2;
@@ -62,6 +68,29 @@ public class ConfigApi {
                 return send(url, null);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    }
+
+    /** Guest login of this device, with its kept token; newToken leaves the token out, for a new one. */
+    public static void login(Activity activity, ApiCallback<?> callback, boolean newToken) {
+        Context context = activity.getApplicationContext();
+        request(context, "login", "type", String.valueOf(ConvertUtil.TYPE_GUEST), "udid", DeviceUtil.getUdid(context),
+                "token", newToken ? "" : SpUtil.getString(LoginInfoStore.KEY_GUEST_TOKEN)).subscribe(callback);
+    }
+
+    /** Login with another platform's account (or, for type 7, a phone number and its code). */
+    public static void login(Activity activity, int serverType, ThirdInfo thirdInfo, ApiCallback<?> callback) {
+        Context context = activity.getApplicationContext();
+        request(context, "login", "type", String.valueOf(serverType), "udid", DeviceUtil.getUdid(context),
+                "openId", thirdInfo.getOpenId(), "token", thirdInfo.getToken()).subscribe(callback);
+    }
+
+    /** Has the server check a store's receipt for the order; consume tells that it is a new purchase. */
+    public static void verifyOrder(Activity activity, String orderId, String receipt, String signature, boolean consume,
+                                   ApiCallback<?> callback) {
+        UserInfo user = AIHelpConfigManager.getInstance().getUserInfo();
+        request(activity.getApplicationContext(), "verifyOrder", "orderId", orderId, "receipt", receipt,
+                "signature", signature, "consume", String.valueOf(consume), "uid", user == null ? "" : user.getUid())
+                .subscribe(callback);
     }
 
     /** POSTs the form params (name, value, ...) to the SDK server's path. */

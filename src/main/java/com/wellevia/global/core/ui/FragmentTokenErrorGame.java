@@ -6,9 +6,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
-import com.wellevia.global.base.resource.ResourceUtil;
-import com.wellevia.global.base.utils.LogUtil;
-import com.wellevia.global.base.utils.ToastUtil;
+import com.wellevia.global.base.resource.ResourceHelper;
+import com.wellevia.global.base.util.Logger;
+import com.wellevia.global.base.util.ToastUtil;
 import com.wellevia.global.core.assist.LoginInfoStore;
 import com.wellevia.global.core.assist.PhoneLoginLauncher;
 import com.wellevia.global.core.bean.LoginBean;
@@ -141,10 +141,10 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
      * 刷新语言文本
      */
     private void refreshLanguageText(Context context) {
-        mGlobalTokenErrorEnsure.setText(ResourceUtil.getString(context, "global_lib_login"));
+        mGlobalTokenErrorEnsure.setText(ResourceHelper.getString(context, "global_lib_login"));
         mGlobalTokenErrorCancel.setText(
-                ResourceUtil.getString(context, "global_lib_create_cancel"));
-        mTvTokenErrorMsg.setText(ResourceUtil.getString(context, "global_lib_token_error"));
+                ResourceHelper.getString(context, "global_lib_create_cancel"));
+        mTvTokenErrorMsg.setText(ResourceHelper.getString(context, "global_lib_token_error"));
     }
 
     private void thirdAuth() {
@@ -165,7 +165,7 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
                             public void onLoginFail(Throwable e) {
                                 // On auth failure or cancel the failure is only recorded. The
                                 // dialog stays open and the login listener is not notified.
-                                LogUtil.error(TAG + "onLoginFail");
+                                Logger.error(TAG + "onLoginFail");
                                 RecordManager.getInstance()
                                         .recordFailure(
                                                 ConvertUtil.toRecordLoginType(mServerLoginType),
@@ -175,7 +175,7 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
 
                             @Override
                             public void onLoginCancel() {
-                                LogUtil.debug(TAG + "onLoginCancel");
+                                Logger.debug(TAG + "onLoginCancel");
                                 RecordManager.getInstance()
                                         .recordFailure(
                                                 ConvertUtil.toRecordLoginType(mServerLoginType),
@@ -201,7 +201,7 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
 
                     @Override
                     protected void onError(int code, String errorMsg) {
-                        LogUtil.error(
+                        Logger.error(
                                 TAG
                                         + "thirdLogin fail: code:"
                                         + code
@@ -209,7 +209,7 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
                                         + errorMsg);
                         // Code -1 gets an extra warning toast before the common failure handling.
                         if (code == -1) {
-                            ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                            ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
                         if (GlobalSdkManager.getInstance().getLoginListener() != null) {
                             // Unlike auth failure, a server login error is reported to the game's
@@ -252,14 +252,14 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
 
             @Override
             protected void onError(int code, String errorMsg) {
-                LogUtil.error(
+                Logger.error(
                         TAG
                                 + "thirdLogin fail: code:"
                                 + code
                                 + "  errorMsg:"
                                 + errorMsg);
                 if (code == -1) {
-                    ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                    ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
                 if (GlobalSdkManager.getInstance().getLoginListener() != null) {
                     GlobalSdkManager.getInstance().getLoginListener().onLoginFail(code, errorMsg, GlobalSdkManager.getInstance().getSessionId());

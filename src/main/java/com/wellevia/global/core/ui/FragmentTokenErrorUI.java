@@ -6,9 +6,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
-import com.wellevia.global.base.resource.ResourceUtil;
-import com.wellevia.global.base.utils.LogUtil;
-import com.wellevia.global.base.utils.ToastUtil;
+import com.wellevia.global.base.resource.ResourceHelper;
+import com.wellevia.global.base.util.Logger;
+import com.wellevia.global.base.util.ToastUtil;
 import com.wellevia.global.core.assist.LoginInfoStore;
 import com.wellevia.global.core.assist.PhoneLoginLauncher;
 import com.wellevia.global.core.bean.LoginBean;
@@ -84,7 +84,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                 // Cancel swaps to the token login screen rather than finishing, and no login
                 // listener is called.
                 switchFragment(FragmentLoginToken.class, null, 1);
-                ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_login_cancel"));
+                ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_login_cancel"));
             }
         });
         mGlobalTokenErrorEnsure.setOnClickListener(new View.OnClickListener() {
@@ -133,10 +133,10 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
      * 刷新语言文本
      */
     private void refreshLanguageText(Context context) {
-        mGlobalTokenErrorEnsure.setText(ResourceUtil.getString(context, "global_lib_login"));
+        mGlobalTokenErrorEnsure.setText(ResourceHelper.getString(context, "global_lib_login"));
         mGlobalTokenErrorCancel.setText(
-                ResourceUtil.getString(context, "global_lib_create_cancel"));
-        mTvTokenErrorMsg.setText(ResourceUtil.getString(context, "global_lib_token_error"));
+                ResourceHelper.getString(context, "global_lib_create_cancel"));
+        mTvTokenErrorMsg.setText(ResourceHelper.getString(context, "global_lib_token_error"));
     }
 
     private void thirdAuth() {
@@ -155,8 +155,8 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
 
                             @Override
                             public void onLoginFail(Throwable e) {
-                                LogUtil.error(TAG + "三方登录失败");
-                                ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_authority_fail"));
+                                Logger.error(TAG + "三方登录失败");
+                                ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_authority_fail"));
                                 // Auth failure and cancel both return to FragmentLoginToken before
                                 // recording, so a retry starts from that screen.
                                 switchFragment(FragmentLoginToken.class, null, 1);
@@ -169,8 +169,8 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
 
                             @Override
                             public void onLoginCancel() {
-                                LogUtil.error(TAG + "三方登录取消");
-                                ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_login_cancel"));
+                                Logger.error(TAG + "三方登录取消");
+                                ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_login_cancel"));
                                 switchFragment(FragmentLoginToken.class, null, 1);
                                 RecordManager.getInstance()
                                         .recordFailure(
@@ -191,14 +191,14 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
 
             @Override
             protected void onError(int code, String errorMsg) {
-                LogUtil.error(
+                Logger.error(
                         TAG
                                 + "thirdLogin fail: code:"
                                 + code
                                 + "  errorMsg:"
                                 + errorMsg);
                 if (code == -1) {
-                    ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                    ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
                 // Server errors return to the token login screen and this fragment is not
                 // finished.
@@ -236,14 +236,14 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
 
             @Override
             protected void onError(int code, String errorMsg) {
-                LogUtil.error(
+                Logger.error(
                         TAG
                                 + "thirdLogin fail: code:"
                                 + code
                                 + "  errorMsg:"
                                 + errorMsg);
                 if (code == -1) {
-                    ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                    ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
                 switchFragment(FragmentLoginToken.class, null, 1);
                 RecordManager.getInstance()
