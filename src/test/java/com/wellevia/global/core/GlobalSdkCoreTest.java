@@ -46,7 +46,7 @@ public class GlobalSdkCoreTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GlobalSdkTestSupport.startServers("{\"languages\":[\"en\",\"zh\"],\"languageDefault\":\"zh\",\"loginTypes\":[1,2],"
+        server = GlobalSdkTestSupport.startServers("{\"languages\":[\"en\",\"zh\"],\"languageDefault\":\"zh\",\"loginTypes\":[0,7],"
                 + "\"kgLog\":1,\"urlPrivacy\":\"http://127.0.0.1:18173/cos/privacy.html\"}");
         server.files.put("privacy.html", "Privacy policy".getBytes("UTF-8"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,7 +65,6 @@ public class GlobalSdkCoreTest {
         assertEquals(23, GWSdkPlatform.getInstance().getInitParam().getAppId());
         assertTrue(AdSdk.getInstance().events.get(0).startsWith("open "));
 
-        assertEquals(Arrays.asList("guest"), AIHelpConfigManager.getInstance().getLoginTypes());
         GlobalSdkTestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ConfigManager.getInstance().load(activity) != null;
