@@ -138,7 +138,8 @@ public class GlobalSDKUIPlatform {
 
                             @Override
                             protected void onSuccess(Object data) {
-                                bridge.consumeProduct(activity, purchaseInfo.getReceipt(), productId,
+                                // The gateway's bridge takes the product before the purchase token.
+                                bridge.consumeProduct(activity, productId, purchaseInfo.getReceipt(),
                                         new IGWSdkAPICallback.ISdkConsumeCallback() {
                                             @Override
                                             public void onConsumeFinish(int code) {
