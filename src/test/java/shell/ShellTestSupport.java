@@ -37,7 +37,7 @@ public class ShellTestSupport {
     private final ByteArrayOutputStream engineOut = new ByteArrayOutputStream();
     private PrintStream originalOut;
     public final List<String> progressTexts = new ArrayList<>();
-    public ActivityController<BaseActivity> controller;
+    public ActivityController<? extends BaseActivity> controller;
 
     /** A phone's defaults: storage mounted (with an OBB folder) and 4 GB free, nothing granted; GameContext's flags as at launch. */
     public void setUp() {
@@ -51,6 +51,7 @@ public class ShellTestSupport {
         GameContext.TASK_VERSION_AND_DOWNLOAD = null;
         GameContext.BATTERY_BROADCAST_RECEIVER = null;
         GameContext.DIALOG_REPAIR = null;
+        GameContext.NEW_DEVICE_ID = "";
     }
 
     public void tearDown() {
@@ -70,7 +71,12 @@ public class ShellTestSupport {
 
     /** Creates the activity and calls SplashManager.run as MainActivity does. */
     public BaseActivity start() {
-        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        return start(BaseActivity.class);
+    }
+
+    /** Creates the activity; SplashManager.run is called as MainActivity calls it (MainActivity itself calls it). */
+    public BaseActivity start(Class<? extends BaseActivity> activityClass) {
+        controller = Robolectric.buildActivity(activityClass).setup();
         BaseActivity activity = controller.get();
         TextView progress = (TextView) activity.findViewById(R.id.progress_text);
         progress.addTextChangedListener(new TextWatcher() {
@@ -84,7 +90,9 @@ public class ShellTestSupport {
                 progressTexts.add(s.toString());
             }
         });
-        SplashManager.run(activity);
+        if (activityClass == BaseActivity.class) {
+            SplashManager.run(activity);
+        }
         return activity;
     }
 
@@ -113,10 +121,14 @@ public class ShellTestSupport {
 
     /** Runs a whole start of a new process, permissions granted, to the engine's first frame and what follows it. */
     public BaseActivity startToEngine() throws Exception {
+        return startToEngine(BaseActivity.class);
+    }
+
+    public BaseActivity startToEngine(Class<? extends BaseActivity> activityClass) throws Exception {
         GameContext.GAME_ENGINE_INIT_COMPLETED = false;
         GameContext.CAN_RENDER_FRAME = false;
         grantStartPermissions();
-        final BaseActivity activity = start();
+        final BaseActivity activity = start(activityClass);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return GameContext.CAN_RENDER_FRAME;

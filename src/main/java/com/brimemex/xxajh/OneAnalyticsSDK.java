@@ -1,9 +1,9 @@
 package com.brimemex.xxajh;
 
-import com.brimemex.google.gson.Gson;
-import com.brimemex.google.gson.JsonElement;
-import com.brimemex.google.gson.JsonObject;
-import com.brimemex.google.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.wellevia.global.core.GlobalSDKGamePlatform;
 
 import java.util.HashMap;

@@ -58,6 +58,7 @@ public class GWSdkPlatform {
 
     public void doSdkPay(Activity activity, String productName, String productId, String price, IGWSdkAPICallback.ISdkPayCallback callback) {
         if (purchase == null) {
+            Log.d(TAG, "pay " + productId + ": unpaid");
             callback.onPayFailure(BILLING_UNAVAILABLE);
         } else {
             callback.onPaySuccess(productId, purchase);

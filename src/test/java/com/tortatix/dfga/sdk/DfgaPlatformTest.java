@@ -229,7 +229,7 @@ public class DfgaPlatformTest {
         init("client");
         awaitRows("1", 100);
         File file = context.getDatabasePath("dfga_sdk_db1.db");
-        field(Class.forName("com.tortatix.dfga.sdk.db.DBConfig"), "DATABASE_MAX_SIZE").set(null, file.length() / 2);
+        field(Class.forName("com.tortatix.dfga.sdk.db.DBConfig"), "DATABASE_MAX_SIZE").set(null, file.length() * 3 / 4);
         event("loginSDK", "p1");
         awaitSent("/rcwarn", "\"k\":\"1011\"");
         List<Event> left = rows("1");
