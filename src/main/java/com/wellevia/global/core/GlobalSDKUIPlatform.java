@@ -115,8 +115,7 @@ public class GlobalSDKUIPlatform {
      */
     public void gameAddCash(final Activity activity, final String productId, String productName, final String orderId, String price,
                             String callbackUrl, String extra, final IGlobalSdkAPICallback.IPayCallback callback) {
-        final PlatformBridge bridge = "huawei".equals(ResourceHelper.getString(activity, "channel"))
-                ? HuaweiPayManager.getInstance() : GatewayInitializer.getBridge();
+        final PlatformBridge bridge = payBridge(activity);
         IGWSdkAPICallback.ISdkPayCallback payCallback = new IGWSdkAPICallback.ISdkPayCallback() {
             @Override
             public void onPaySuccess(String storeOrderId, final PurchaseInfo purchaseInfo) {
@@ -255,13 +254,18 @@ public class GlobalSDKUIPlatform {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        PlatformBridge bridge = "huawei".equals(ResourceHelper.getString(activity, "channel"))
-                ? HuaweiPayManager.getInstance() : GatewayInitializer.getBridge();
+        PlatformBridge bridge = payBridge(activity);
         if (bridge != null) {
             bridge.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
+    }
+
+    /** The channel's store: Huawei's on a Huawei channel, else the gateway's. */
+    private static PlatformBridge payBridge(Context context) {
+        return "huawei".equals(ResourceHelper.getString(context, "channel"))
+                ? HuaweiPayManager.getInstance() : GatewayInitializer.getBridge();
     }
 }
