@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import shell.BaseActivity;
@@ -155,14 +156,18 @@ public class MainActivityTest {
 
     @Test
     public void shareUserCentreAndSupportChat() throws Exception {
-        File picture = new File(activity.getExternalFilesDir(null), "shot.png");
-        new FileOutputStream(picture).close();
+        NativeCallJava.screenShotAndShare("share.png");
+        ShellTestSupport.drawFrame();
+        File picture = new File(BaseActivity.localDataDelpath(), "share.png");
+        host.awaitEngine("sendLuaUserScreenShoot(" + picture.getPath());
         String json = "{\"title\":\"t\",\"content\":\"c\",\"link\":\"https://example.com/e\",\"picUrl\":\"\"}";
         NativeCallJava.shareByType(3, picture.getPath(), json);
         idle();
         Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("content://com.brimemex.swordsman.globalSDK.fileProvider/external_files/shot.png",
-                String.valueOf((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)));
+        Uri shared = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.brimemex.swordsman.globalSDK.fileProvider/files/localdata/share.png", shared.toString());
+        assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()),
+                activity.getContentResolver().openInputStream(shared).readAllBytes()));
         assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
         host.awaitEngine("sendLuaShareResult(1, 3)");
         NativeCallJava.shareByType(11, "", json.replace("\"picUrl\":\"\"", "\"picUrl\":\"https://example.com/p.png\""));

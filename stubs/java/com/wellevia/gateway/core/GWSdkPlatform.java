@@ -20,7 +20,6 @@ public class GWSdkPlatform {
     /** The store's code for "billing unavailable": no purchase is possible here. */
     public static final int BILLING_UNAVAILABLE = 104;
     private static GWSdkPlatform instance;
-    private InitParam initParam;
     private PurchaseInfo purchase;
 
     public static synchronized GWSdkPlatform getInstance() {
@@ -35,12 +34,7 @@ public class GWSdkPlatform {
         this.purchase = purchase;
     }
 
-    public InitParam getInitParam() {
-        return initParam;
-    }
-
     public void init(Activity activity, InitParam initParam) {
-        this.initParam = initParam;
         Log.d(TAG, "init app " + initParam.getAppId());
     }
 

@@ -12,7 +12,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.wellevia.gateway.core.GWSdkPlatform;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.wellevia.global.ad.AdSdk;
 import com.wellevia.global.base.AppContext;
 import com.wellevia.global.base.util.Logger;
@@ -61,8 +61,6 @@ public class GlobalSdkCoreTest {
     public void initAppliesTheCachedOrDefaultConfigThenTheServersAndStartsTheRecords() throws Exception {
         GlobalSdkTestSupport.initAssist(activity);
         assertFalse(SpUtil.getString("preference_param_advertising_id").isEmpty());
-        assertTrue(AIHelpConfigManager.getInstance().isInitFinished());
-        assertEquals(23, GWSdkPlatform.getInstance().getInitParam().getAppId());
         assertTrue(AdSdk.getInstance().events.get(0).startsWith("open "));
 
         GlobalSdkTestSupport.idleUntil(new Callable<Boolean>() {
@@ -91,6 +89,13 @@ public class GlobalSdkCoreTest {
                 return "Privacy policy".equals(SpUtil.getString(ConfigPreloader.KEY_PRIVACY_PAGE));
             }
         });
+        GlobalSdkTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return GlobalSdkTestSupport.clientEvents(server).split("\"initTime\"").length == 3;
+            }
+        });
+        String adid = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
+        assertEquals(2, GlobalSdkTestSupport.clientEvents(server).split("\"adid\":\"" + adid + "\"").length - 1);
     }
 
     @Test

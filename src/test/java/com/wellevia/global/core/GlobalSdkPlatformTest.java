@@ -142,6 +142,7 @@ public class GlobalSdkPlatformTest {
 
         String token = server.accounts.get("0:" + DeviceUtil.getUdid(activity)).get("token").getAsString();
         server.accounts.get("0:" + DeviceUtil.getUdid(activity)).addProperty("token", "issued elsewhere");
+        sdk.setLanguage(activity, Locale.SIMPLIFIED_CHINESE);
         sdk.loginBySdkView(activity);
         loginButton("guest").performClick();
         GlobalSdkTestSupport.idleUntil(new Callable<Boolean>() {
@@ -149,9 +150,11 @@ public class GlobalSdkPlatformTest {
                 return activity.findViewById(R.id.tv_token_error_msg) != null;
             }
         });
-        assertEquals("Your login has expired. Log in again.", ((TextView) activity.findViewById(R.id.tv_token_error_msg)).getText().toString());
+        assertEquals("登录已过期，请重新登录。", ((TextView) activity.findViewById(R.id.tv_token_error_msg)).getText().toString());
         activity.findViewById(R.id.global_token_error_cancel).performClick();
         idle();
+        assertEquals("已取消登录", ShadowToast.getTextOfLatestToast());
+        sdk.setLanguage(activity, Locale.ENGLISH);
         assertTrue(loginButton("guest") != null);
         loginButton("guest").performClick();
         GlobalSdkTestSupport.idleUntil(new Callable<Boolean>() {

@@ -48,10 +48,6 @@ public class AIHelpConfigManager {
         this.defaultLanguage = defaultLanguage;
     }
 
-    public String getHelpUrl() {
-        return helpUrl;
-    }
-
     public void setHelpUrl(String helpUrl) {
         this.helpUrl = helpUrl;
     }
@@ -111,10 +107,6 @@ public class AIHelpConfigManager {
 
     public void setGoogleTranslateKey(String googleTranslateKey) {
         this.googleTranslateKey = googleTranslateKey;
-    }
-
-    public boolean isInitFinished() {
-        return initFinished;
     }
 
     public void setInitFinished(boolean initFinished) {

@@ -22,6 +22,7 @@ import com.wellevia.global.core.net.ConfigApi;
 import com.wellevia.global.core.net.request.callback.LoginResponseCallback;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 import com.wellevia.global.core.utils.ConvertUtil;
+import com.wellevia.global.core.utils.LanguageUtil;
 import com.wellevia.global.login.ThirdAuthCallback;
 import com.wellevia.global.login.ThirdAuthManager;
 import com.wellevia.global.login.ThirdAuthResult;
@@ -68,7 +69,6 @@ public class FragmentLoginToken extends BaseLanguageFragment {
                 onBackPressed();
             }
         });
-        refreshLanguage();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FragmentLoginToken extends BaseLanguageFragment {
 
                 @Override
                 public void onLoginCancel() {
-                    ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_login_cancel"));
+                    ToastUtil.show(ResourceHelper.getString(LanguageUtil.getLocalizedContext(mActivity, LanguageUtil.getLanguage(mActivity)), "global_lib_login_cancel"));
                     RecordManager.getInstance().recordFailure(ConvertUtil.toRecordLoginType(type), "user", "101:101");
                 }
             });

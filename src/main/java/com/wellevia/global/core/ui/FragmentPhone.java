@@ -81,7 +81,6 @@ public class FragmentPhone extends BaseLanguageFragment {
                 onBackPressed();
             }
         });
-        refreshLanguage();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.wellevia.global.core.net.ConfigApi;
 import com.wellevia.global.core.net.request.callback.LoginResponseCallback;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 import com.wellevia.global.core.utils.ConvertUtil;
+import com.wellevia.global.core.utils.LanguageUtil;
 import com.wellevia.global.login.ThirdAuthCallback;
 import com.wellevia.global.login.ThirdAuthManager;
 import com.wellevia.global.login.ThirdAuthResult;
@@ -84,7 +85,7 @@ public class FragmentTokenErrorUI extends BaseLanguageFragment {
                 // Cancel swaps to the token login screen rather than finishing, and no login
                 // listener is called.
                 switchFragment(FragmentLoginToken.class, null, 1);
-                ToastUtil.show(ResourceHelper.getString(mActivity, "global_lib_login_cancel"));
+                ToastUtil.show(ResourceHelper.getString(LanguageUtil.getLocalizedContext(mActivity, LanguageUtil.getLanguage(mActivity)), "global_lib_login_cancel"));
             }
         });
         mGlobalTokenErrorEnsure.setOnClickListener(new View.OnClickListener() {

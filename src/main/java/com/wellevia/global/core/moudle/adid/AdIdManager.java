@@ -2,11 +2,11 @@ package com.wellevia.global.core.moudle.adid;
 
 import android.content.Context;
 
-import java.util.UUID;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 /**
- * The advertising id. No ad-id service is reachable on this device (type 1, Google Play's, and type
- * 0, the others', alike), so each lookup answers a new random id, as a reset advertising id would be.
+ * The advertising id: type 1 (a Google Play build) asks Google's advertising-id client; type 0 has
+ * no ad-id service in this build and answers "".
  */
 public class AdIdManager {
     private final int type;
@@ -20,6 +20,9 @@ public class AdIdManager {
     }
 
     public String getAdIdSync(Context context) {
-        return UUID.randomUUID().toString();
+        if (type == 1) {
+            return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+        }
+        return "";
     }
 }

@@ -74,6 +74,7 @@ public abstract class BaseLanguageFragment extends Fragment {
         }
         onInitData();
         onInitView();
+        refreshLanguage();
         return view;
     }
 
