@@ -217,7 +217,11 @@ public class AppUtil {
 
     private static void copy(InputStream in, File dest) throws IOException {
         dest.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(dest);
+        pipe(in, new FileOutputStream(dest));
+    }
+
+    /** Copies the stream into out, then closes out. */
+    public static void pipe(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             int count;

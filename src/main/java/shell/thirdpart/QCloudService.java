@@ -12,13 +12,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import shell.GameContext;
+import shell.support.AppUtil;
 
 /** 云文件存储: 上传、下载本地文件, 按名字删除存储中的文件 (存储地址见 qcloud_base_url) */
 public class QCloudService {
@@ -88,7 +88,7 @@ public class QCloudService {
                 connection.setFixedLengthStreamingMode(upload.length());
                 InputStream in = new FileInputStream(upload);
                 try {
-                    pipe(in, connection.getOutputStream());
+                    AppUtil.pipe(in, connection.getOutputStream());
                 } finally {
                     in.close();
                 }
@@ -102,7 +102,7 @@ public class QCloudService {
                 download.getParentFile().mkdirs();
                 InputStream in = connection.getInputStream();
                 try {
-                    pipe(in, new FileOutputStream(download));
+                    AppUtil.pipe(in, new FileOutputStream(download));
                 } finally {
                     in.close();
                 }
@@ -116,18 +116,6 @@ public class QCloudService {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static void pipe(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-        } finally {
-            out.close();
         }
     }
 }
