@@ -17,6 +17,8 @@ public class AdSdk {
     private static AdSdk instance;
     private boolean started;
     private String appName;
+    /** The debug mode that it was given. */
+    public boolean debugMode;
     /** The events tracked since start: "name params". */
     public final List<String> events = new ArrayList<>();
 
@@ -60,6 +62,7 @@ public class AdSdk {
     }
 
     public void setDebugMode(boolean debug) {
+        debugMode = debug;
     }
 
     public void setAppName(String appName) {

@@ -137,8 +137,7 @@ public class GlobalSDKUIPlatform {
 
                             @Override
                             protected void onSuccess(Object data) {
-                                // The gateway's bridge takes the product before the purchase token.
-                                bridge.consumeProduct(activity, productId, purchaseInfo.getReceipt(),
+                                bridge.consumeProduct(activity, purchaseInfo.getReceipt(), productId,
                                         new IGWSdkAPICallback.ISdkConsumeCallback() {
                                             @Override
                                             public void onConsumeFinish(int code) {

@@ -115,6 +115,7 @@ public class GlobalSdkCoreTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertEquals(RoleLoginRecordReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         new RoleLoginRecordReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
         game.trackEventRoleLogout(context, "r1", "s1", "0", "2");
@@ -139,6 +140,7 @@ public class GlobalSdkCoreTest {
         final File log = Logger.getLogFile(activity);
         Logger.info("before the server config");
         GlobalSdkTestSupport.initAssist(activity);
+        assertFalse(AdSdk.getInstance().debugMode);
         GlobalSdkTestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return Logger.isDebug();

@@ -22,8 +22,11 @@ import com.brimemex.xxajh.R;
 import com.google.gson.JsonParser;
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 import com.wellevia.gateway.core.GWSdkPlatform;
+import com.wellevia.gateway.core.IGWSdkAPICallback;
 import com.wellevia.gateway.core.bean.PurchaseInfo;
+import com.wellevia.global.core.assist.AIHelpAssistPlatform;
 import com.wellevia.global.core.config.AIHelpConfigManager;
+import com.wellevia.global.core.moudle.payment.impl.GWSdkPlatformBridge;
 import com.wellevia.global.core.utils.DeviceUtil;
 import com.wellevia.global.share.factory.ShareObj;
 
@@ -249,6 +252,13 @@ public class GlobalSdkPlatformTest {
         assertEquals(sdk.getUserInfo(activity).getUid(), server.orders.get(0).get("uid"));
         sdk.gameAddCash(activity, "gem_60", "gem_60", "order-2", "0.99", "http://127.0.0.1/pay", "", payCallback());
         await("payFail 2002 order already verified");
+        new GWSdkPlatformBridge().consumeProduct(activity, "receipt-1", "gem_60", new IGWSdkAPICallback.ISdkConsumeCallback() {
+            @Override
+            public void onConsumeFinish(int code) {
+                events.add("consumed " + code);
+            }
+        });
+        assertEquals("consumed 0", events.get(events.size() - 1));
     }
 
     private IGlobalSdkAPICallback.IShareCallback shareCallback() {
@@ -342,6 +352,22 @@ public class GlobalSdkPlatformTest {
         sdk.openAIHelpElva(activity, "r1", "Hero", "s1", chatCallback());
         await("chat");
         assertTrue(ELvaChatServiceSdk.shown.startsWith("elva " + uid + " Hero s1 "));
+    }
+
+    @Test
+    public void supportChatOpenedBeforeAnyConfigFetchesIt() throws Exception {
+        server.sdkConfig = JsonParser.parseString("{\"loginTypes\":[0],\"aiHelpConfig\":{\"appSecret\":\"s\",\"domain\":\"help.example.com\","
+                + "\"appId\":\"a\",\"showVip\":\"1\"}}").getAsJsonObject();
+        AIHelpAssistPlatform.openElva(activity, "p1", "r1", "Hero", "s1", chatCallback());
+        await("chat");
+        assertTrue(ELvaChatServiceSdk.shown.startsWith("elva p1 Hero s1 "));
+
+        AIHelpConfigManager.getInstance().setAIHelpConfig(null);
+        AIHelpConfigManager.getInstance().setAIHelpInitialized(false);
+        events.clear();
+        AIHelpAssistPlatform.openFaq(activity, "p1", "r1", "Hero", "s1", chatCallback());
+        await("chat");
+        assertTrue(ELvaChatServiceSdk.shown.startsWith("faq ") && ELvaChatServiceSdk.shown.contains("showContactButtonFlag=1"));
     }
 
     @Test

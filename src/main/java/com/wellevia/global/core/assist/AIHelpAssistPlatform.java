@@ -82,7 +82,8 @@ public class AIHelpAssistPlatform {
         pendingElvaParams.roleName = roleName;
         pendingElvaParams.playerId = playerId;
         pendingElvaParams.serverId = serverId;
-        pendingElvaParams.showContactFlag = AIHelpConfigManager.getInstance().getAIHelpConfig().getShowVip();
+        AIHelpConfigBean config = AIHelpConfigManager.getInstance().getAIHelpConfig();
+        pendingElvaParams.showContactFlag = config == null ? null : config.getShowVip();
         pendingElvaParams.extraParams = buildElvaParams(activity, roleId);
         if (AIHelpConfigManager.getInstance().isAIHelpInitialized()) {
             notifyOpenSuccess();
@@ -137,6 +138,9 @@ public class AIHelpAssistPlatform {
                     ToastUtil.show(configNotSet);
                     return;
                 }
+                // An open made before any config had no contact flag; it comes from this config.
+                if (pendingElvaParams != null) pendingElvaParams.showContactFlag = aiConfig.getShowVip();
+                if (pendingFaqParams != null) pendingFaqParams.put("showContactButtonFlag", aiConfig.getShowVip());
                 initElvaSdk(activity, new InitParams(aiConfig.getAppSecret(), aiConfig.getDomain(), aiConfig.getAppId(), userId, userName));
             }
         }));
@@ -219,7 +223,8 @@ public class AIHelpAssistPlatform {
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        params.put("showContactButtonFlag", AIHelpConfigManager.getInstance().getAIHelpConfig().getShowVip());
+        AIHelpConfigBean config = AIHelpConfigManager.getInstance().getAIHelpConfig();
+        params.put("showContactButtonFlag", config == null ? null : config.getShowVip());
         params.put("playerUid", playerUid);
         params.put("playerName", playerName);
         params.put("serverId", serverId);

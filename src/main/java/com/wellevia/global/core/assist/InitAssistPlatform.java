@@ -347,7 +347,8 @@ public class InitAssistPlatform {
         // The fixed request code 0 and the same intent give the same PendingIntent, so a new
         // schedule replaces the pending alarm rather than adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, RoleLoginRecordReceiver.class), 0);
+                new Intent(context, RoleLoginRecordReceiver.class),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         long currentTime = SystemClock.elapsedRealtime();
         Random random = new Random();
         // Random jitter of 0 to 299,999 ms spreads the uploads. For example, an interval of
@@ -366,9 +367,9 @@ public class InitAssistPlatform {
 
         // 开启定时器
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Above API 23 the alarm may fire during Doze. From API 19 it is exact, and below that
+        // From API 23 the alarm may fire during Doze. From API 19 it is exact, and below that
         // only approximate.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pendingIntent);

@@ -32,9 +32,7 @@ public class GWSdkPlatformBridge implements PlatformBridge {
     }
 
     @Override
-    public void consumeProduct(Activity activity, String sku, String purchaseToken, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback) {
-        // The gateway method takes the token before the sku, the reverse of this method's
-        // parameter order.
+    public void consumeProduct(Activity activity, String purchaseToken, String sku, IGWSdkAPICallback.ISdkConsumeCallback consumeCallback) {
         GWSdkPlatform.getInstance().consumeBeforePay(activity, purchaseToken, sku, consumeCallback);
     }
 

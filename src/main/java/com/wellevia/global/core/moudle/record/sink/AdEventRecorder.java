@@ -3,6 +3,7 @@ package com.wellevia.global.core.moudle.record.sink;
 import com.wellevia.global.ad.AdSdk;
 import com.wellevia.global.base.AppContext;
 import com.wellevia.global.base.resource.ResourceHelper;
+import com.wellevia.global.base.util.Logger;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.config.AIHelpConfigManager;
 import com.wellevia.global.core.utils.DeviceUtil;
@@ -25,8 +26,8 @@ public class AdEventRecorder implements AdEventSink {
                 .setAppsFlyer(ResourceHelper.getString(AppContext.getContext(), "af_dev_key"), DeviceUtil.getDeviceId(AppContext.getContext()))
                 .setFacebook(ResourceHelper.getString(AppContext.getContext(), "facebook_app_id"))
                 .build().start();
-        // Debug mode is switched on unconditionally here, whatever the build type.
-        AdSdk.getInstance().setDebugMode(true);
+        // Debug mode follows the SDK's own debug switch, as the other SDKs' inits do.
+        AdSdk.getInstance().setDebugMode(Logger.isDebug());
         AdSdk.getInstance().setAppName("GlobalSdk");
     }
 
