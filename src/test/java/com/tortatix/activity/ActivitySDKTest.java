@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tortatix.activity.callback.ResultCallBack;
 import com.tortatix.activity.models.BaseInfo;
 import com.tortatix.activity.utils.SignUtils;
+import com.tortatix.activity.utils.UrlUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +108,11 @@ public class ActivitySDKTest {
         assertFalse(second.isShowing());
         ActivitySDK.getInstance().showWebViewWithUrl(activity, "https://games.example.com/after.html");
         assertEquals(second, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void queryParamIsFoundBesideAFlagWithoutAValue() {
+        assertEquals("2", UrlUtils.getQueryParam("https://games.example.com/event.html?debug&id=2", "id"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class ImageUtils {
     /**
      * 根据 uri 获取 bitmap
      */
-    public static Bitmap getBitmapFromUri(Context context, Uri uri) {
+    public static Bitmap getBitmapFromUri(Context context, Uri uri, BitmapFactory.Options options) {
         Bitmap bitmap = null;
         try {
             //ParcelFileDescriptor:跨进程以文件句柄的形式操作内容;
@@ -49,8 +49,11 @@ public class ImageUtils {
             ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             //从 FileDescriptor 中得到 bitmap
-            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-            parcelFileDescriptor.close();
+            try {
+                bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+            } finally {
+                parcelFileDescriptor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,8 +65,8 @@ public class ImageUtils {
         try {
             if (requiresScopedStorage()) {
                 bitmap = (isNewVersionStorage
-                        ? findImageInDir(context, Environment.DIRECTORY_PICTURES, imageFilePath)
-                        : getBitmapFromUri(context, getImageContentUri(context, imageFilePath)));
+                        ? findImageInDir(context, Environment.DIRECTORY_PICTURES, imageFilePath, null)
+                        : getBitmapFromUri(context, getImageContentUri(context, imageFilePath), null));
             } else {
                 bitmap = BitmapFactory.decodeFile(imageFilePath);
             }
@@ -81,7 +84,7 @@ public class ImageUtils {
         return bitmap;
     }
 
-    public static Bitmap findImageInDir(Context context, String directoryType, String name) {
+    public static Bitmap findImageInDir(Context context, String directoryType, String name, BitmapFactory.Options options) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
@@ -96,7 +99,7 @@ public class ImageUtils {
                         if (file.isFile()) {
                             if (name.equals(path)) {
                                 LogUtils.logDebugTagged("activitysdk_log", "querySignImageBox path=" + path);
-                                return BitmapFactory.decodeFile(file.getPath());
+                                return BitmapFactory.decodeFile(file.getPath(), options);
                             }
                         }
                     }
@@ -142,6 +145,9 @@ public class ImageUtils {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -189,6 +195,9 @@ public class ImageUtils {
             return null;
         }
         File file = createImageFile(context.getApplicationContext());
+        if (file == null) {
+            return null;
+        }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
@@ -196,8 +205,12 @@ public class ImageUtils {
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
+            file = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            file = null;
         } finally {
             if (fos != null) {
                 try {
@@ -221,6 +234,9 @@ public class ImageUtils {
 
     private static File saveBase64ToFile(Context context, String imageDataBase64) {
         File file = createImageFile(context);
+        if (file == null) {
+            return null;
+        }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
@@ -230,8 +246,12 @@ public class ImageUtils {
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
+            file = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            file = null;
         } finally {
             if (fos != null) {
                 try {
@@ -246,6 +266,9 @@ public class ImageUtils {
 
     public static File rewriteBase64Image(Context context, String imageDataBase64, int clipWidth, int clipHeight, int maxSize) {
         File file = saveBase64ToFile(context, imageDataBase64);
+        if (file == null) {
+            return null;
+        }
         LogUtils.logDebug("base64ToImg: " + file.getAbsolutePath());
         return rewriteImage(context, file.getAbsolutePath(), clipWidth, clipHeight, maxSize, file);
     }
@@ -258,6 +281,7 @@ public class ImageUtils {
         File targetFile;
         byte[] imageBytes = compressImage(context, imagePath, clipWidth, clipHeight, maxSize, true);
         if (imageBytes == null) {
+            fileToDelete.delete();
             return null;
         }
         targetFile = saveBytesToFile(context, imageBytes);
@@ -345,8 +369,8 @@ public class ImageUtils {
 
         if (requiresScopedStorage()) {
             return isNewVersionStorage
-                    ? findImageInDir(context, Environment.DIRECTORY_PICTURES, path)
-                    : getBitmapFromUri(context, getImageContentUri(context, path));
+                    ? findImageInDir(context, Environment.DIRECTORY_PICTURES, path, options)
+                    : getBitmapFromUri(context, getImageContentUri(context, path), options);
         } else {
             return BitmapFactory.decodeFile(path, options);
         }

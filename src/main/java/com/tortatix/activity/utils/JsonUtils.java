@@ -12,8 +12,8 @@ public class JsonUtils {
 
     @Deprecated
     public static String buildJsonWithType(String type, String data) {
-        return new StringBuffer().append("{\"type\":\"").append(type).append("\",")
-                .append(" \"data\":\"").append(data).append("\"}")
+        return new StringBuffer().append("{\"type\":").append(JSONObject.quote(String.valueOf(type))).append(",")
+                .append(" \"data\":").append(JSONObject.quote(String.valueOf(data))).append("}")
                 .toString();
     }
 

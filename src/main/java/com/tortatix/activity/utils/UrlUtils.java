@@ -19,7 +19,7 @@ public class UrlUtils {
             String paramsString = url.substring(url.indexOf("?") + 1);
             String[] params = paramsString.split("&");
             for (String param : params) {
-                if (TextUtils.isEmpty(param)) {
+                if (TextUtils.isEmpty(param) || !param.contains("=")) {
                     continue;
                 }
                 String k = param.substring(0, param.indexOf("="));
