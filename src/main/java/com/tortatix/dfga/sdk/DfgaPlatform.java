@@ -78,6 +78,9 @@ public class DfgaPlatform {
             @Override
             public void onFailure(Throwable throwable) {
                 Logger.warn("dfga config error :" + throwable);
+                // Init is over on a failure too, and uploads go on with the defaults.
+                InitManager.getInstance().setFinishedInit(true);
+                AlarmScheduler.schedule(ServiceAction.CLIENT_AND_MONITOR, ConfigManager.getInstance().getInterval() * 1000L);
             }
         });
     }

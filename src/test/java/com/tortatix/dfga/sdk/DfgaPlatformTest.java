@@ -11,9 +11,14 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortatix.dfga.sdk.bean.Event;
+import com.tortatix.dfga.sdk.bean.EventRecord;
+import com.tortatix.dfga.sdk.cache.EventCounter;
+import com.tortatix.dfga.sdk.callback.ConfigCallback;
 import com.tortatix.dfga.sdk.config.ConfigManager;
 import com.tortatix.dfga.sdk.core.EventStore;
 import com.tortatix.dfga.sdk.db.DBManager;
+import com.tortatix.dfga.sdk.event.BaseEvent;
+import com.tortatix.dfga.sdk.net.NetService;
 import com.tortatix.dfga.sdk.utils.Md5Util;
 import com.tortatix.dfga.sdk.utils.TimeUtil;
 
@@ -154,6 +159,8 @@ public class DfgaPlatformTest {
         assertEquals("2.0.1", early.getTaskVersion());
         assertEquals(1, miitCalls);
         assertTrue(!DBManager.getInstance().getDeviceInfo(context).getUniqueDeviceId().isEmpty());
+        assertTrue(DBManager.getInstance().updateDeviceInfo(context, DBManager.getInstance().getDeviceInfo(context), 1));
+        assertEquals(0, DBManager.getInstance().countAppEventsByType(context, "1"));
         assertEquals(2, ConfigManager.getInstance().getPieceSize());
         assertEquals(600, ConfigManager.getInstance().getInterval());
     }
@@ -200,8 +207,9 @@ public class DfgaPlatformTest {
     public void storedEventsAreUploadedOnTheSendIntervalAndRemoved() throws Exception {
         server.logConfig.addProperty("sendinterval", 1);
         init("client");
-        event("loginSDK", "p1");
-        event("startGame", "p1");
+        String uid = "Li \"Swordsman\" Wei";
+        event("loginSDK", uid);
+        event("startGame", uid);
         DfgaPlatform.getInstance().uploadNetError(context, 4, "http://127.0.0.1:9/api", "404", "", "retrofit", "2.4.0", null);
         awaitSent("/rc", "\"k\":\"startGame\"");
         awaitSent("/rcwarn", "\"k\":\"NetError\"");
@@ -209,6 +217,8 @@ public class DfgaPlatformTest {
         awaitRows("2", 0);
         StubServer.LogRequest upload = server.logRequests("/log/client/rc").get(0);
         assertEquals(2, JsonParser.parseString(upload.body).getAsJsonObject().getAsJsonArray("events").size());
+        JsonObject first = JsonParser.parseString(upload.body).getAsJsonObject().getAsJsonArray("events").get(0).getAsJsonObject();
+        assertEquals(uid, first.getAsJsonObject("hint").get("uid").getAsString());
         JsonObject clEve = JsonParser.parseString(upload.headers.getFirst("CL-Eve")).getAsJsonObject();
         assertEquals("2", clEve.get("ecount").getAsString());
         assertEquals("gzip", upload.headers.getFirst("Content-Encoding"));
@@ -294,5 +304,47 @@ public class DfgaPlatformTest {
         awaitGenerated();
         assertEquals(0, rows("1").size());
         assertEquals(1, rows("2").size());
+        int generated = EventCounter.getGenerated(context);
+        new BaseEvent(context, 4, "skipped", 2, 0) {
+            protected String getType() {
+                return "1";
+            }
+
+            protected String buildNetwork(int appId) {
+                return "";
+            }
+
+            protected void dispatch(EventRecord event) {
+            }
+
+            protected String getHint() {
+                return "{}";
+            }
+        }.complete();
+        assertEquals(generated, EventCounter.getGenerated(context));
+    }
+
+    @Test
+    public void aConfigFetchThatFailsIsAFailureOnly() throws Exception {
+        final StringBuilder calls = new StringBuilder();
+        ConfigCallback callback = new ConfigCallback() {
+            public void onSuccess(String result) {
+                calls.append("success ");
+            }
+
+            public void onFailure(Throwable throwable) {
+                calls.append("failure ");
+            }
+        };
+        NetService.fetchConfig(context, "/getconfig", 10356, 4, callback);
+        NetService.fetchConfig(context, "http://127.0.0.1:9/getconfig", 10356, 4, callback);
+        await("two answers", new Check() {
+            public boolean ok() {
+                return calls.toString().split(" ").length >= 2;
+            }
+        });
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("failure failure ", calls.toString());
     }
 }

@@ -52,8 +52,8 @@ public class EventKeyCache {
         long newSeconds = 0;
 
         try {
-            oldSeconds = Long.parseLong(old.getTimestamp());
             newSeconds = Long.parseLong(newEvent.getTimestamp());
+            oldSeconds = Long.parseLong(old.getTimestamp());
         } catch (Exception e) {
             oldSeconds = 0;
         }

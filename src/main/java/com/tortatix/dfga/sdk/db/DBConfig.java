@@ -20,7 +20,7 @@ public final class DBConfig extends OrmLiteConfigUtil {
     static final String CONFIG_FILE_NAME = "ormLite_config";
     static final String DATABASE_NAME = "dfga_sdk_db1.db";
     /**
-     * Tables made on a fresh install; AppEvent is not in this list.
+     * Tables made on a fresh install; DBHelper makes the AppEvent table on its own.
      */
     static final Class<?>[] classes = new Class[]{
             DeviceInfo.class,

@@ -60,24 +60,27 @@ final class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
 	/**
-	 * Fresh install: makes only the tables in DBConfig.classes.
+	 * Fresh install: makes the tables in DBConfig.classes and the app event table.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db, ConnectionSource source) {
         for (Class cls : DBConfig.classes) {
             createTable(source, cls, "onCreate");
         }
+        version260(source);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource source,
 			int oldVersion, int newVersion) {
-        // Every upgrade runs the ADD migration on both tables, whatever the old version was.
+        // Every upgrade runs the ADD migration on both tables and makes the app event table if it
+        // is missing, whatever the old version was.
         if (oldVersion < DBConfig.DATABASE_VERSION) {
 			Logger.info(TAG, "DfgaSDK onUpgrade database from:" + oldVersion
                     + "to:" + newVersion);
             DBUtil.migrate(mContext, db, source, Event.class, DBUtil.MigrationType.ADD);
             DBUtil.migrate(mContext, db, source, DeviceInfo.class, DBUtil.MigrationType.ADD);
+            version260(source);
             // Only databases from before version 2 go through the legacy migration, after the ADD
             // migrations.
             if (oldVersion < 2) {

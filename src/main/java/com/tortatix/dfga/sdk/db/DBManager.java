@@ -34,7 +34,7 @@ public class DBManager {
     private DeviceInfoDao deviceInfoDao;
     private EventDao eventDao;
     /**
-     * Held weakly; once the helper has been collected, initDaos leaves the old DAOs as they are.
+     * Held weakly; once the helper has been collected, initDaos makes a new one.
      */
     private WeakReference<DBHelper> helperRef;
     private volatile DbSizeObserver dbObserver;
@@ -99,19 +99,17 @@ public class DBManager {
     }
 
     /**
-     * The helper is made only once; later calls build fresh DAOs from it while it still exists.
+     * The helper is made again only if it has been collected; every call builds fresh DAOs from it.
      */
     private synchronized void initDaos(Context context) throws SQLException {
-        if (helperRef == null) {
-            DBHelper helper = new DBHelper(context);
+        DBHelper helper = helperRef == null ? null : helperRef.get();
+        if (helper == null) {
+            helper = new DBHelper(context);
             helperRef = new WeakReference<>(helper);
         }
-        DBHelper helper = helperRef.get();
-        if (helper != null) {
-            deviceInfoDao = new DeviceInfoDao(helper);
-            eventDao = new EventDao(helper);
-            appEventDao = new AppEventDao(helper);
-        }
+        deviceInfoDao = new DeviceInfoDao(helper);
+        eventDao = new EventDao(helper);
+        appEventDao = new AppEventDao(helper);
     }
 
     private List<DeviceInfo> getDeviceInfoList(Context context) {
@@ -252,8 +250,7 @@ public class DBManager {
         try {
             initDaos(context);
             int updateRows = deviceInfoDao.update(newDeviceInfo, rows);
-            // Counts as success only when update returned 0.
-            success = updateRows == 0;
+            success = updateRows > 0;
         } catch (Exception e) {
             Logger.e(ExceptionUtil.getStackTrace(e));
 

@@ -76,8 +76,8 @@ final class DbSizeObserver extends FileObserver {
             deleteFinished = false;
             DBManager.getInstance().trimEvents(context, deleteEventSize);
             long eventSizeAfterDelete = DBManager.getInstance().getEventsSize(context);
-            // Compares the row count with the byte limit, not the file size.
-            boolean result = eventSizeAfterDelete < DBConfig.DATABASE_MAX_SIZE;
+            // The trim vacuums, so the file is back under the limit when it worked.
+            boolean result = file.length() < DBConfig.DATABASE_MAX_SIZE;
             Logger.e("dbmax, result = " + result + ", eventSize = " + eventSizeAfterDelete);
             reportDeleteResult(lengthBeforeDelete, file, totalEventSize, deleteEventSize, result);
             deleteFinished = true;

@@ -205,7 +205,7 @@ public abstract class BaseEvent<T> implements Comparable {
         if (!TextUtils.isEmpty(eventKey)) {
             event = buildEvent();
         }
-        // Events with sourceType 0 are counted while in progress and uncounted after dispatch.
+        // Events with sourceType 0 are counted while in progress and uncounted after dispatch or skip.
         if (sourceType == 0) {
             EventCounter.incrementGenerated(context);
         }
@@ -213,13 +213,19 @@ public abstract class BaseEvent<T> implements Comparable {
         // 按配置跳过部分类型事件的处理
         if ("1".equals(getType())) {
             if (ConfigManager.getInstance().skipTypeOneEvents(context)) {
-                // On these early returns the counter decrement below is not reached.
+                // A skipped event is uncounted here, as the decrement below is not reached.
+                if (sourceType == 0) {
+                    EventCounter.decrement(context);
+                }
                 return event;
             }
 
         } else if ("2".equals(getType())) {
 
             if (ConfigManager.getInstance().skipTypeTwoEvents(context)) {
+                if (sourceType == 0) {
+                    EventCounter.decrement(context);
+                }
                 return event;
             }
         }

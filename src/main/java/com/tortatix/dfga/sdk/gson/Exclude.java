@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
  * @hide    不需要序列化的字段上，添加此注解
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.FIELD, ElementType.METHOD})
+@Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD})
 public @interface Exclude {
 
 }

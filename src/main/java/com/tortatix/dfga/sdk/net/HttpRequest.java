@@ -54,6 +54,10 @@ public class HttpRequest {
             new NamedThreadFactory("DfgaHttp-Thread"));
 
     private HttpURLConnection connection;
+    /**
+     * The failure of the open or of the request, which async callers get through onFailure.
+     */
+    private Exception error;
 
     private Callback<String> callback;
     private List<Pair<String, String>> multipartPaths = new ArrayList<>();
@@ -79,7 +83,7 @@ public class HttpRequest {
         try {
             mainHandler = new Handler(Looper.getMainLooper());
             // Any failure here leaves connection null and execute() returns an empty string
-            // instead of throwing.
+            // instead of throwing; executeAsync calls onFailure with it.
             connection = openConnection(url);
 
             if (httpMethod == HttpMethod.GET) {
@@ -91,8 +95,10 @@ public class HttpRequest {
 
             connection.setUseCaches(false);
         } catch (IOException e) {
+            error = e;
             e.printStackTrace();
         } catch (Exception e) {
+            error = e;
             Logger.error(ExceptionUtil.getStackTrace(e));
         }
     }
@@ -128,8 +134,7 @@ public class HttpRequest {
     }
 
     /**
-     * Async results and failures are delivered on the main thread; a failure calls onFailure then
-     * also onSuccess with "", since executeRequest still returns.
+     * Async results and failures are delivered on the main thread; a failure calls onFailure only.
      */
     public void executeAsync(Callback<String> callback) {
         this.callback = callback;
@@ -140,7 +145,12 @@ public class HttpRequest {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        HttpRequest.this.callback.onSuccess(result);
+                        // A request that failed has had its onFailure from executeRequest.
+                        if (error == null) {
+                            HttpRequest.this.callback.onSuccess(result);
+                        } else if (connection == null) {
+                            HttpRequest.this.callback.onFailure(error);
+                        }
                     }
                 });
             }
@@ -249,6 +259,7 @@ public class HttpRequest {
             }
             return result;
         } catch (final Exception exception) {
+            error = exception;
             exception.printStackTrace();
             Logger.warn("dfga http error :" + exception.getMessage());
 

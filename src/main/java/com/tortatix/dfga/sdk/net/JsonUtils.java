@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.tortatix.dfga.sdk.gson.AnnotationExclusionStrategy;
 
@@ -42,7 +45,7 @@ public class JsonUtils {
     }
 
     /**
-     * 这个是GSON转换（使用排除策略，不转义HTML），结果经过 {@link JsonUtils#unescapeJson(String)} 处理；对象为null时返回空字符串
+     * 这个是GSON转换（使用排除策略，不转义HTML），内容为JSON对象的字符串写成该对象；对象为null时返回空字符串
      */
     public static <T> String toJson2(T object) {
         if(object == null){
@@ -50,7 +53,32 @@ public class JsonUtils {
         }
         AnnotationExclusionStrategy ase = new AnnotationExclusionStrategy();
         Gson gson = new GsonBuilder().disableHtmlEscaping().setExclusionStrategies(ase).create();
-        return unescapeJson(gson.toJson(object));
+        return gson.toJson(inline(gson.toJsonTree(object)));
+    }
+
+    /**
+     * A string that holds a JSON object is written as that object, and other strings keep their
+     * escapes.
+     */
+    private static JsonElement inline(JsonElement element) {
+        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString() && element.getAsString().startsWith("{")) {
+            try {
+                return inline(JsonParser.parseString(element.getAsString()));
+            } catch (Exception e) {
+                return element;
+            }
+        }
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                entry.setValue(inline(entry.getValue()));
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, inline(array.get(i)));
+            }
+        }
+        return element;
     }
 
     /**

@@ -45,7 +45,11 @@ public class NetService {
 
     public static ApiResponse uploadEventsTagged(Context context, String url, List<Event> events, boolean isMatchRuLangauge, String tag) {
         HttpRequest request = buildEventRequestTagged(context, url, events, isMatchRuLangauge, tag);
-        return JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
+        ApiResponse response = JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
+        if (isSuccess(response)) {
+            sequence++;
+        }
+        return response;
     }
 
     public static ApiResponse uploadEvents(Context context, List<Event> events) {

@@ -21,13 +21,13 @@ public class UrlBuilder {
     }
 
     public String build() {
-        StringBuilder urlSpec = url;
+        StringBuilder urlSpec = new StringBuilder(url);
         if (params != null && params.size() > 0) {
-            url.append("?");
+            urlSpec.append("?");
             for (String key : params.keySet()) {
-                url.append(key).append("=").append(URLEncoder.encode(params.get(key))).append("&");
+                urlSpec.append(key).append("=").append(URLEncoder.encode(params.get(key))).append("&");
             }
-            urlSpec = url.deleteCharAt(url.length() - 1);
+            urlSpec.deleteCharAt(urlSpec.length() - 1);
         }
         return urlSpec.toString();
     }
