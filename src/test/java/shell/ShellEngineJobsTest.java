@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import com.brimemex.xxajh.LBSDK;
@@ -42,6 +44,7 @@ import java.util.zip.ZipOutputStream;
 
 import shell.nebula.GameEditBoxAndImm;
 import shell.nebula.MyWebView;
+import shell.nebula.opengles.NebulaGameGLRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellEngineJobsTest {
@@ -304,5 +307,40 @@ public class ShellEngineJobsTest {
         idle();
         assertTrue(second.isFinishing());
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void webPagesLoadNoPlainContentInSecurePagesAndABackedOutConfirmAnswersCancel() throws Exception {
+        NativeCallJava.GotoUrlDIY("https://example.com/live", 50, true);
+        idle();
+        MyWebView free = (MyWebView) activity.findViewById(R.id.gamewebviewdiy);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, free.getSettings().getMixedContentMode());
+
+        NativeCallJava.goToUrl("https://example.com/notice", 1);
+        idle();
+        JsResult result = new JsResult(null);
+        shadowOf(GameContext.GAME_WEB_VIEW).getWebChromeClient()
+                .onJsConfirm(GameContext.GAME_WEB_VIEW, "https://example.com/notice", "Leave?", result);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+        assertTrue(shadowOf(result).wasCancelled());
+    }
+
+    @Test
+    public void aSurfaceMadeAgainKeepsOneIntervalGuard() throws Exception {
+        NebulaGameGLRenderer renderer = new NebulaGameGLRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceCreated(null, null);
+        Thread.sleep(100);
+        int guards = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(NebulaGameGLRenderer.class.getName() + "$")) {
+                    guards++;
+                    break;
+                }
+            }
+        }
+        assertEquals(1, guards);
     }
 }

@@ -254,4 +254,14 @@ public class ShellMediaTest {
         host.awaitEngine("sendPhoneAlbumSaveResult(0)");
         assertFalse(host.engineOutput().contains("imageAddFile(" + parent + "none"));
     }
+
+    @Test
+    public void anOpeningMovieMissingFromTheExpansionFileIsPassedOver() throws Exception {
+        writeObb("story.mp4");
+        NativeCallJava.PlayMovie("xa_cg.mp4", 3);
+        idle(0);
+        host.awaitEngine("stopMovie()");
+        assertNull(GameContext.GAME_CG_PLAYER);
+        assertNull(activity.findViewById(R.id.game_movie_surfaceView));
+    }
 }

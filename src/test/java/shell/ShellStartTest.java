@@ -214,4 +214,13 @@ public class ShellStartTest {
         assertTrue(new File(GameContext.PATH_EXTERNAL_STORAGE + "resVersion.xml").exists());
         assertEquals(0, GameContext.SHELL_SP.getInt("GAME_REPAIR", -1));
     }
+
+    @Test
+    public void aStoredBaseVersionWithoutTheCodeVersionIsCopiedAgain() throws Exception {
+        host.startToEngine().finish();
+        String baseVer = GameContext.PATH_EXTERNAL_STORAGE + "baseVer.xml";
+        Files.write(new File(baseVer).toPath(), "<version><conf resBaseVer=\"1.0.7.0\" /></version>".getBytes("UTF-8"));
+        host.startToEngine();
+        assertTrue(read(baseVer).contains("codeBaseVer=\"1.0.7.0\""));
+    }
 }

@@ -111,7 +111,7 @@ public class FreeView extends RelativeLayout {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 当版本大于等于19时
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 当版本大于等于21时
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许Http 与 Https 混合形式的网页
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//Https 网页里不加载 Http 资源
                 }
             }
             webSettings.setPluginState(WebSettings.PluginState.ON);

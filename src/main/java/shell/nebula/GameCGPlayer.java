@@ -18,7 +18,6 @@ import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.brimemex.xxajh.R;
 
 import java.io.File;
-import java.io.IOException;
 
 import shell.GameContext;
 import shell.NativeCallJava;
@@ -77,8 +76,14 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener, MediaPlay
                 AssetFileDescriptor assetFileDescriptor = GameContext.CONTEXT.getAssets().openFd(NAME_CG);
                 mPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // 读不到影片: 不播, 直接结束
+            mPlayer.release();
+            if (null != runnable) {
+                runnable.run();
+            }
+            return;
         }
 
         mPlayer.prepareAsync();
@@ -138,7 +143,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener, MediaPlay
         if (GameContext.WIDTH / GameContext.HEIGHT < 1.4) {
             layoutParams.width *= 1.33;
             layoutParams.height *= 1.33;
-            layoutParams.leftMargin -= (layoutParams.width - GameContext.WIDTH) / 4.0f;
+            layoutParams.leftMargin -= (layoutParams.width - GameContext.WIDTH) / 2.0f;
             layoutParams.topMargin = (int) ((GameContext.HEIGHT - layoutParams.height) / 2.0f);
         } else {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, layoutMovie.getId());

@@ -156,11 +156,14 @@ public class GameEditBoxAndImm extends Dialog{
 		// that counts.
 		mInputEditText.setInputType(mInputModeContraints | mInputFlagConstraints);
 
-		// Flag 0 (password) adds TYPE_CLASS_TEXT to the mode bits. For a numeric mode the OR then
-		// mixes two type classes. An unknown flag leaves the bits at 0.
+		// Flag 0 (password) adds TYPE_CLASS_TEXT to the mode bits, or for a numeric mode the number
+		// password variation. An unknown flag leaves the bits at 0.
 		switch (mInputFlag){
 		case kEditBoxInputFlagPassword:
-			mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			if ((mInputModeContraints & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER)
+				mInputFlagConstraints = InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+			else
+				mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			break;
 		case kEditBoxInputFlagSensitive:
 			mInputFlagConstraints = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

@@ -69,9 +69,8 @@ public class GameVideoPlayer implements
 				File file = new File(filename);
 				if(file.exists()){
 					FileInputStream fis = new FileInputStream(file);
-					// The FileInputStream is never closed here, so its descriptor stays open for
-					// as long as the stream object lives.
 					mMediaPlayer.setDataSource(fis.getFD());  
+					fis.close();
 				}else{
 					if (NativeCallJava.getIsOBB()) {
 						final int version = AppUtil.getVersionCode(GameContext.CONTEXT);
@@ -123,6 +122,10 @@ public class GameVideoPlayer implements
 				mMediaPlayer.prepareAsync();// prepare自动播放  
 			} catch (Exception e) {  
 				e.printStackTrace();
+				// 读不到影片: 不加黑幕, 当作已播完 (VIDEO_VIEW 为空时 removeMedia 只释放播放器)
+				GameContext.VIDEO_VIEW = null;
+				onCompletion(mMediaPlayer);
+				return;
 			} 
 			
 			

@@ -158,6 +158,13 @@ public class GameWebView extends WebView {
                             result.cancel();
                         }
                     });
+            // Back or a tap outside answers cancel, so the page's confirm() returns.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             builder.create().show();
             return true;
         }
@@ -176,7 +183,6 @@ public class GameWebView extends WebView {
             openImageChooserActivity();
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadMessage = uploadMsg;
             openImageChooserActivity();

@@ -38,6 +38,7 @@ public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
     private int[] bitmapBuffer;
 
     private long guardStartTime;
+    private static boolean guardStarted;
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -51,6 +52,9 @@ public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
      * it writes exactly 1000, so the paused gap is not reported as one huge interval.
      */
     public void timeProcess() {
+        // One guard per process: a surface made again after a pause keeps the running one.
+        if (guardStarted) return;
+        guardStarted = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -140,6 +144,10 @@ public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
         IntBuffer iBuffer = IntBuffer.wrap(bitmapBuffer = new int[mOutputWidth * mOutputHeight]);
         iBuffer.position(0);
         GLES20.glReadPixels(0, 0, mOutputWidth, mOutputHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, iBuffer);
+        // 子线程用这一张的尺寸和像素, 不受之后改尺寸或再截图影响
+        final int[] bitmapBuffer = this.bitmapBuffer;
+        final int mOutputWidth = this.mOutputWidth;
+        final int mOutputHeight = this.mOutputHeight;
 
         // 把数据处理到子线程而不造成局部阻塞UI线程
         new Thread(new Runnable() {

@@ -314,7 +314,7 @@ public class CopyTask extends InnerAsyncTask<Void, Integer, Boolean> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// 出错时比较已读取到的值
-		return !(v_old.equals(v_new));
+		// 出错时比较已读取到的值; 缺这个属性时值为 null
+		return !(v_old == null ? v_new == null : v_old.equals(v_new));
 	}
 }

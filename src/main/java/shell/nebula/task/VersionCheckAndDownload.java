@@ -540,6 +540,9 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                 setCodeVersionChange();
             } catch (Exception e) {
                 e.printStackTrace();
+                resultFailure(UpdateResult.RESULT_UNZIP_FAILURE.typeCode);
+                UPDATE_COMPLETE = true;
+                return false;
             }
         }
         UPDATE_COMPLETE = true;
@@ -583,6 +586,10 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                     }
                 });
                 break;
+
+            default:
+                dialogFailure();
+                break;
         }
     }
 
@@ -600,6 +607,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         String packageval = AppUtil.getPackageName(CONTEXT) + CHANNEL_SUB;
         final String apk = PATH_EXTERNAL_STORAGE + "force.apk";
         int forceResult = downLoadForcePak(packageval, apk);
+        UPDATE_COMPLETE = true;
         if (forceResult == UpdateResult.UPDATE_PACKAGE_GOTOURL.typeCode) {
             if(null != GameContext.SDK && GameContext.SDK.forceUpdate()){
                 return;
@@ -786,15 +794,18 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                                 break;
                             case 2:
                                 downLoadMedia2Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
-                                downLoadMedia1Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
-                                result = downLoadMedia2Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
+                                result = downLoadMedia1Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
+                                if (UpdateResult.success(result))
+                                    result = downLoadMedia2Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
                                 break;
                             case 3:
-                                downLoadMedia1Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
-                                result = downLoadMedia2Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
+                                result = downLoadMedia1Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
+                                if (UpdateResult.success(result))
+                                    result = downLoadMedia2Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
                                 break;
                         }
                         if (!UpdateResult.success(result)) {
+                            UPDATE_COMPLETE = true;
                             HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -830,6 +841,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                 notifyProgress(createParam(0, 0, R.string.progress_download_media, false));
 
                 if (!UpdateResult.success(downLoadBank(2, PATH_APP_INSIDE))) {
+                    UPDATE_COMPLETE = true;
                     HANDLER.post(new Runnable() {
                         @Override
                         public void run() {
@@ -882,7 +894,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                 if (ur.typeCode == type)
                     return ur;
             }
-            return null;
+            return RESULT_OTHER_FAILURE;
         }
 
         public static boolean success(int code) {
