@@ -50,6 +50,7 @@ import shell.thirdpart.tencentaudio.GameVoiceSystem;
  */
 public class BaseActivity extends Activity {
     private boolean settingBack;
+    private OrientationEventListener mOrEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,13 +125,13 @@ public class BaseActivity extends Activity {
         mainLayout.addView(GameContext.GAME_WELCOME_LAYOUT);
         setContentView(mainLayout);
         GameContext.GAME_SENSOR_EVENT_LISTENER = new GameSensorEventListener(BaseActivity.this);
-        // Listener stays enabled for the activity's lifetime; nothing here disables it.
+        // Listener stays enabled for the activity's lifetime; onDestroy disables it.
         startOrientationChangeListener();
     }
 
 
     private void startOrientationChangeListener() {
-        OrientationEventListener mOrEventListener = new OrientationEventListener(this) {
+        mOrEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int delta) {
                 // Any angle outside the two bands falls back to -1, so only roughly 270 degrees,
@@ -160,6 +161,9 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mOrEventListener != null) {
+            mOrEventListener.disable();
+        }
         if (GameContext.BATTERY_BROADCAST_RECEIVER != null) {
             GameContext.CONTEXT.unregisterReceiver(GameContext.BATTERY_BROADCAST_RECEIVER);
         }
@@ -328,9 +332,9 @@ public class BaseActivity extends Activity {
 
         switch (requestCode) {
             // All results must be granted; an empty grantResults array, as after a cancelled
-            // request, also counts as granted here.
+            // request, counts as refused.
             case 58625: {
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
@@ -349,8 +353,9 @@ public class BaseActivity extends Activity {
             case 58626:
             case 58627: {
                 // Reads only the first result, so these requests are expected to carry one
-                // permission each; 58627 also opens the microphone on grant.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // permission each; 58627 also opens the microphone on grant. A cancelled request
+                // (no results) counts as refused.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestCode == 58627) {
                         GameVoiceSystem.micOpen();
                     }
@@ -447,14 +452,15 @@ public class BaseActivity extends Activity {
                         if (data == null) break;
                         Uri originalUri = data.getData();
                         String filePath = getRealPathFromURI(originalUri);
+                        if (filePath == null) break;
                         mBitmap = AppUtil.createWBitmap(filePath);
                         if (mBitmap != null) {
                             try {
                                 AppUtil.saveBitmap(GameContext.CONTEXT, mBitmap, path, GameContext.SELECT_IMAGE_SAVE_NAME);
+                                selectImageEnd(delPath, "", GameContext.SELECT_IMAGE_SAVE_NAME, GameContext.SELECT_IMAGE_TYPE + "");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            selectImageEnd(delPath, "", GameContext.SELECT_IMAGE_SAVE_NAME, GameContext.SELECT_IMAGE_TYPE + "");
                             mBitmap.recycle();
                         }
                     }
@@ -465,6 +471,7 @@ public class BaseActivity extends Activity {
                         if (data != null && data.getData() != null) {
                             Uri originalUri = data.getData();
                             String filePath = getRealPathFromURI(originalUri);
+                            if (filePath == null) break;
                             mBitmap = AppUtil.create11Bitmap(filePath);
                         } else {
                             String filePath = GameContext.SELECT_IMAGE_TAKE_PHOTO_PATH;
@@ -473,10 +480,10 @@ public class BaseActivity extends Activity {
                         if (mBitmap != null) {
                             try {
                                 AppUtil.saveBitmap(GameContext.CONTEXT, mBitmap, path, GameContext.SELECT_IMAGE_SAVE_NAME);
+                                selectImageEnd(delPath, "", GameContext.SELECT_IMAGE_SAVE_NAME, GameContext.SELECT_IMAGE_TYPE + "");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            selectImageEnd(delPath, "", GameContext.SELECT_IMAGE_SAVE_NAME, GameContext.SELECT_IMAGE_TYPE + "");
                             mBitmap.recycle();
                         }
                     }
@@ -487,12 +494,13 @@ public class BaseActivity extends Activity {
                 if (data == null) break;
                 // The camera's "data" extra is the thumbnail bitmap.
                 mBitmap = (Bitmap) data.getParcelableExtra("data");
+                if (mBitmap == null) break;
                 try {
                     AppUtil.saveBitmap(GameContext.CONTEXT, mBitmap, path, GameContext.SELECT_IMAGE_SAVE_NAME);
+                    selectImageEnd(delPath, "", GameContext.SELECT_IMAGE_SAVE_NAME, GameContext.SELECT_IMAGE_TYPE + "");
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
-                selectImageEnd(delPath, "", GameContext.SELECT_IMAGE_SAVE_NAME, GameContext.SELECT_IMAGE_TYPE + "");
                 mBitmap.recycle();
                 break;
             }
@@ -500,16 +508,20 @@ public class BaseActivity extends Activity {
                 if (data == null) break;
                 Uri originalUri = data.getData();
                 String filePath = getRealPathFromURI(originalUri);
+                if (filePath == null) break;
                 AppUtil.copyFile(filePath, path + GameContext.SELECT_IMAGE_SAVE_NAME + ".mp4");
 
                 // For video the frame is saved as a .png next to a copied .mp4, plus a small
                 // square thumbnail, and both paths go to native code.
                 delPath = path + GameContext.SELECT_IMAGE_SAVE_NAME + ".png";
                 mBitmap = getBitmapsFromVideo(filePath);
+                if (mBitmap == null) break;
                 try {
                     AppUtil.saveBitmap(GameContext.CONTEXT, mBitmap, path, GameContext.SELECT_IMAGE_SAVE_NAME + ".png");
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
+                    mBitmap.recycle();
+                    break;
                 }
 
                 String smallDelPath = path + "small_" + GameContext.SELECT_IMAGE_SAVE_NAME + ".png";
@@ -519,11 +531,11 @@ public class BaseActivity extends Activity {
 
                 try {
                     AppUtil.saveBitmap(GameContext.CONTEXT, smallBitmap, path, "small_" + GameContext.SELECT_IMAGE_SAVE_NAME + ".png");
+                    selectImageEnd(delPath, smallDelPath, GameContext.SELECT_IMAGE_SAVE_NAME, GameContext.SELECT_IMAGE_TYPE + "");
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
 
-                selectImageEnd(delPath, smallDelPath, GameContext.SELECT_IMAGE_SAVE_NAME, GameContext.SELECT_IMAGE_TYPE + "");
                 mBitmap.recycle();
                 smallBitmap.recycle();
             }
@@ -536,8 +548,16 @@ public class BaseActivity extends Activity {
     private Bitmap getBitmapsFromVideo(String filePath) {
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         r.setDataSource(filePath);
-        // Takes the sync frame nearest to one second, given in microseconds.
+        // Takes the sync frame nearest to one second, given in microseconds; null when there is none.
         Bitmap bmpDefault = r.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            r.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (bmpDefault == null) {
+            return null;
+        }
         int bmpWidth = bmpDefault.getWidth();
         int bmpHeight = bmpDefault.getHeight();
         // the scale below is based on the frame's width before cropping
@@ -578,17 +598,20 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Resolves a media Uri to a file path through the DATA column and always closes the cursor.
+     * Resolves a media Uri to a file path through the DATA column and always closes the cursor;
+     * null when the provider has no such row or column.
      */
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = getContentResolver().query(contentUri, proj, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
 
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            return cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index < 0 ? null : cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -250,7 +250,8 @@ public class NativeCallJava {
 			public void run() {
 				// Only channels 38 and 160 get the FPS pushed over the local socket; every channel
 				// still receives setChannelFps afterwards. A failed connect is only logged, so the
-				// write that follows throws and is caught by the inner catch.
+				// write that follows throws and is caught by the inner catch; the socket is closed
+				// either way.
 				if (GameContext.CHANNEL_ID == 38 || GameContext.CHANNEL_ID == 160) {
 					LocalSocket sktSend = null;
 					sktSend = new LocalSocket();
@@ -280,6 +281,11 @@ public class NativeCallJava {
 							e.printStackTrace();
 						}
 					} finally {
+						try {
+							sktSend.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				GameContext.SDK.setChannelFps(GameContext.FPS);
@@ -565,11 +571,13 @@ public class NativeCallJava {
 				@Override
 				public void run() {
 					try {
-						// insertImage returns null on failure without throwing; Uri.parse(null)
-						// then throws, and that is not a FileNotFoundException, so it is not
-						// caught here.
+						// insertImage returns null on failure without throwing; that is reported
+						// as a failure too.
 						String url = MediaStore.Images.Media.insertImage(GameContext.CONTEXT.getContentResolver(),
 								filePath, fileName, null);
+						if (url == null) {
+							throw new FileNotFoundException(filePath);
+						}
 						GameContext.CONTEXT.sendBroadcast(
 								new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url)));
 						GameContext.GAME_VIEW.queueEvent(new Runnable() {
@@ -604,12 +612,13 @@ public class NativeCallJava {
 	public static float getImgWidth(String imgPath) {
 		float w = 0 ;
 		File file = new File(imgPath);
-		// Returns 0 for a missing file. decodeFile returns null for an undecodable file, which
-		// would throw here.
+		// Returns 0 for a missing file, and for an undecodable one, where decodeFile returns null.
 		if (file.exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-			w = bitmap.getWidth();
-			bitmap.recycle();
+			if (bitmap != null) {
+				w = bitmap.getWidth();
+				bitmap.recycle();
+			}
 		}
 		return w;
 	}
@@ -619,8 +628,10 @@ public class NativeCallJava {
 		File file = new File(imgPath);
 		if (file.exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-			h = bitmap.getHeight();
-			bitmap.recycle();
+			if (bitmap != null) {
+				h = bitmap.getHeight();
+				bitmap.recycle();
+			}
 		}
 		return h;
 	}

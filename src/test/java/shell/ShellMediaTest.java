@@ -254,4 +254,14 @@ public class ShellMediaTest {
         host.awaitEngine("sendPhoneAlbumSaveResult(0)");
         assertFalse(host.engineOutput().contains("imageAddFile(" + parent + "none"));
     }
+
+    @Test
+    public void picksWithNoPathThumbnailOrFrameTellTheEngineNothing() throws Exception {
+        GameContext.SELECT_IMAGE_TYPE = 0;
+        activity.onActivityResult(58369, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        activity.onActivityResult(58371, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(58370, Activity.RESULT_OK, new Intent().setData(FakeMediaStore.add(picture("still.mp4", 1, 1))));
+        idle(0);
+        assertEquals(0, count("selectImageEnd("));
+    }
 }

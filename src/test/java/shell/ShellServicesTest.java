@@ -126,6 +126,7 @@ public class ShellServicesTest {
     @Test
     public void theMicrophoneOpensOnGrantAndFollowsTheActivity() throws Exception {
         String[] mic = {Manifest.permission.RECORD_AUDIO};
+        activity.onRequestPermissionsResult(58627, mic, new int[0]);
         activity.onRequestPermissionsResult(58627, mic, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.permission_denied2), shadowOf(dialog).getMessage());

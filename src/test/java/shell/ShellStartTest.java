@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -213,5 +218,15 @@ public class ShellStartTest {
         assertTrue(!saved.exists());
         assertTrue(new File(GameContext.PATH_EXTERNAL_STORAGE + "resVersion.xml").exists());
         assertEquals(0, GameContext.SHELL_SP.getInt("GAME_REPAIR", -1));
+    }
+
+    @Test
+    public void theOrientationListenerEndsWithTheActivity() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        host.start();
+        assertEquals(1, sensors.getListeners().size());
+        host.controller.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }

@@ -114,7 +114,13 @@ public class LiveShow173 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SetGirlInfo(1022, jsonArray.toString());
+                final String roomDataJsons = jsonArray.toString();
+                GameContext.GAME_VIEW.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SetGirlInfo(1022, roomDataJsons);
+                    }
+                });
             }
         });
     }
@@ -162,7 +168,13 @@ public class LiveShow173 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SetGirlInfo(1010, jsonArray.toString());
+        final String data = jsonArray.toString();
+        GameContext.GAME_VIEW.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                SetGirlInfo(1010, data);
+            }
+        });
     }
 
     private static void sendChat(String[] param) {

@@ -31,7 +31,8 @@ public class PWRDPassLinkedWebClient extends WebViewClient {
         Log.v(TAG, "url:" + url);
         if (url.startsWith("http://passport.example")) {
             try {
-                String result = URLDecoder.decode(url);
+                // Split first, then decode each value, so encoded '&' and '=' stay in their value.
+                String result = url;
                 //state=...&code=...&userid=...
                 result = result.substring(result.indexOf("?")+1);
 
@@ -56,11 +57,11 @@ public class PWRDPassLinkedWebClient extends WebViewClient {
 
         for(String entry : resultArr) {
             if (entry.contains("userid=")){
-                userId = entry.substring(entry.indexOf("=") + 1);
+                userId = URLDecoder.decode(entry.substring(entry.indexOf("=") + 1));
             }else if(entry.contains("code=")) {
-                token = entry.substring(entry.indexOf("=") + 1);
+                token = URLDecoder.decode(entry.substring(entry.indexOf("=") + 1));
             }else if(entry.contains("state=")){
-                state = entry.substring(entry.indexOf("=") + 1);
+                state = URLDecoder.decode(entry.substring(entry.indexOf("=") + 1));
             }
         }
 
