@@ -264,4 +264,14 @@ public class ShellMediaTest {
         assertNull(GameContext.GAME_CG_PLAYER);
         assertNull(activity.findViewById(R.id.game_movie_surfaceView));
     }
+
+    @Test
+    public void picksWithNoPathThumbnailOrFrameTellTheEngineNothing() throws Exception {
+        GameContext.SELECT_IMAGE_TYPE = 0;
+        activity.onActivityResult(58369, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        activity.onActivityResult(58371, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(58370, Activity.RESULT_OK, new Intent().setData(FakeMediaStore.add(picture("still.mp4", 1, 1))));
+        idle(0);
+        assertEquals(0, count("selectImageEnd("));
+    }
 }
