@@ -122,9 +122,15 @@ public class GameVideoPlayer implements
 				mMediaPlayer.prepareAsync();// prepare自动播放  
 			} catch (Exception e) {  
 				e.printStackTrace();
-				// 读不到影片: 不加黑幕, 当作已播完 (VIDEO_VIEW 为空时 removeMedia 只释放播放器)
+				// 读不到影片: 不加黑幕, 释放播放器并当作已播完
+				mMediaPlayer.release();
 				GameContext.VIDEO_VIEW = null;
-				onCompletion(mMediaPlayer);
+				GameContext.GAME_VIEW.queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						stopMovie();
+					}
+				});
 				return;
 			} 
 			
