@@ -15,11 +15,11 @@ public class ResourceUtils {
         return resources.getIdentifier(name, type, packageName);
     }
 
-    public static int getColor2(Context context, String name) {
+    public static int getColor(Context context, String name) {
         return context.getResources().getColor(getResourceId(context, name, "color"));
     }
 
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         return context.getResources().getString(getResourceId(context, name, "string"));
     }
 }
