@@ -113,8 +113,7 @@ public class JsonUtils {
             if (!jsonObject.has("result")) {
                 return true;
             } else {
-                JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-                return jsonObject2 != null;
+                return jsonObject.getJSONObject("result") != null;
             }
         } catch (JSONException e) {
             e.printStackTrace();
