@@ -89,7 +89,6 @@ public class ImageUtils {
             return null;
         }
         try {
-            Bitmap myBitmap = null;
             File dir = context.getExternalFilesDir(directoryType);
             if (dir != null && dir.exists() && dir.isDirectory()) {
                 File[] files = dir.listFiles();
@@ -105,7 +104,7 @@ public class ImageUtils {
                     }
                 }
             }
-            return myBitmap;
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
