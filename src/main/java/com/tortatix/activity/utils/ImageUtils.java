@@ -224,11 +224,11 @@ public class ImageUtils {
 
     public static String imageToBase64(Context context, String imagePath, int clipWidth, int clipHeight, int maxSize) {
         byte[] bytes = compressImage(context, imagePath, clipWidth, clipHeight, maxSize, false);
-        String s = "";
+        String base64 = "";
         if (bytes != null) {
-            s = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
-        return s;
+        return base64;
     }
 
     private static File saveBase64ToFile(Context context, String imageDataBase64) {
