@@ -316,7 +316,7 @@ public class ImageUtils {
         }
         int quality = 100;
         int step = 1;
-        int persent = 1;
+        int ratio = 1;
         int realSize;
         if (maxSize > 0) {
             realSize = maxSize << 10;
@@ -332,9 +332,9 @@ public class ImageUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality > 0 ? quality : 0, outputStream);
             byteArray = outputStream.toByteArray();
             LogUtils.logVerboseFormat("maxSize is %d, quality is %d, step is %d, bytes.length is %d", realSize, quality, step, byteArray.length);
-            persent = byteArray.length / realSize;
-            if (persent > 2) { // 仍超出 2 倍以上, 则按超出倍数加大步长
-                step = persent;
+            ratio = byteArray.length / realSize;
+            if (ratio > 2) { // 仍超出 2 倍以上, 则按超出倍数加大步长
+                step = ratio;
             } else {
                 if (step > 2) {
                     step--;
