@@ -317,13 +317,13 @@ public class ImageUtils {
         int quality = 100;
         int step = 1;
         int ratio = 1;
-        int realSize;
+        int maxBytes;
         if (maxSize > 0) {
-            realSize = maxSize << 10;
+            maxBytes = maxSize << 10;
         } else {
-            realSize = -1;
+            maxBytes = -1;
         }
-        while (realSize > 0 && byteArray.length > realSize && quality > 0) {
+        while (maxBytes > 0 && byteArray.length > maxBytes && quality > 0) {
             quality -= step;// 每次减少 step
             // ByteArrayOutputStream 是类似StringBuffer的字节数组
             outputStream = new ByteArrayOutputStream();
@@ -331,8 +331,8 @@ public class ImageUtils {
             // quality: 0-100。
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality > 0 ? quality : 0, outputStream);
             byteArray = outputStream.toByteArray();
-            LogUtils.logVerboseFormat("maxSize is %d, quality is %d, step is %d, bytes.length is %d", realSize, quality, step, byteArray.length);
-            ratio = byteArray.length / realSize;
+            LogUtils.logVerboseFormat("maxSize is %d, quality is %d, step is %d, bytes.length is %d", maxBytes, quality, step, byteArray.length);
+            ratio = byteArray.length / maxBytes;
             if (ratio > 2) { // 仍超出 2 倍以上, 则按超出倍数加大步长
                 step = ratio;
             } else {
