@@ -58,8 +58,8 @@ public class UrlUtils {
             String host = extractHost(url);
             LogUtils.logDebug(host);
             if (!TextUtils.isEmpty(host) && allowedDomains != null && allowedDomains.length > 0) {
-                for (String temp : allowedDomains) {
-                    if (host.equals(temp)) {
+                for (String domain : allowedDomains) {
+                    if (host.equals(domain)) {
                         isValid = true;
                         break;
                     }
@@ -110,11 +110,11 @@ public class UrlUtils {
      */
     private static String extractHost(String url) {
         url = !TextUtils.isEmpty(url) && url.startsWith("http://") ? url.replace("http://", "") : "";
-        String domains = "";
+        String host = "";
         if (!TextUtils.isEmpty(url)) {
-            String[] temps = url.split("/");
-            domains = temps[0];
+            String[] parts = url.split("/");
+            host = parts[0];
         }
-        return domains;
+        return host;
     }
 }
