@@ -42,9 +42,9 @@ public class UrlUtils {
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context
                 .CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = connManager.getActiveNetworkInfo();
-        return (mNetworkInfo != null && mNetworkInfo.isAvailable()
-                && mNetworkInfo.isConnected());
+        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+        return (networkInfo != null && networkInfo.isAvailable()
+                && networkInfo.isConnected());
     }
 
     public static boolean isUrlAllowed(String url, String[] allowedDomains) {
