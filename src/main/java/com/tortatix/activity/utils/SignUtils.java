@@ -48,8 +48,8 @@ public class SignUtils {
             sb.append(map.get(keys[i]));
         }
         sb.append(secret);
-        String signKey = sb.toString();
-        String sign = SignUtils.md5(signKey);
+        String signText = sb.toString();
+        String sign = SignUtils.md5(signText);
         LogUtils.logVerbose("sign = " + sign);
         return sign;
     }
