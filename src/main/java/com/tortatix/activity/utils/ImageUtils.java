@@ -111,17 +111,17 @@ public class ImageUtils {
         return null;
     }
 
-    private static Bitmap clipBitmapCenter(Bitmap bitmap, int newWith, int newHeight) {
+    private static Bitmap clipBitmapCenter(Bitmap bitmap, int newWidth, int newHeight) {
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
-        LogUtils.logDebugFormat("original scale is %dx%d, bitmap scale is %dx%d.", originalWidth, originalHeight, newWith, newHeight);
-        if (originalWidth <= newWith || originalHeight <= newHeight) {
-            LogUtils.logWarnFormat("don't need clip, original scale is %dx%d, bitmap scale is %dx%d.", originalWidth, originalHeight, newWith, newHeight);
+        LogUtils.logDebugFormat("original scale is %dx%d, bitmap scale is %dx%d.", originalWidth, originalHeight, newWidth, newHeight);
+        if (originalWidth <= newWidth || originalHeight <= newHeight) {
+            LogUtils.logWarnFormat("don't need clip, original scale is %dx%d, bitmap scale is %dx%d.", originalWidth, originalHeight, newWidth, newHeight);
             return bitmap;
         }
-        int x = (originalWidth - newWith) / 2;
+        int x = (originalWidth - newWidth) / 2;
         int y = (originalHeight - newHeight) / 2;
-        return Bitmap.createBitmap(bitmap, x, y, newWith, newHeight);
+        return Bitmap.createBitmap(bitmap, x, y, newWidth, newHeight);
     }
 
     public static Uri getImageContentUri(Context context, String imagePath) {
