@@ -89,7 +89,6 @@ public class ImageUtils {
             return null;
         }
         try {
-            Bitmap myBitmap = null;
             File dir = context.getExternalFilesDir(directoryType);
             if (dir != null && dir.exists() && dir.isDirectory()) {
                 File[] files = dir.listFiles();
@@ -105,24 +104,24 @@ public class ImageUtils {
                     }
                 }
             }
-            return myBitmap;
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    private static Bitmap clipBitmapCenter(Bitmap bitmap, int newWith, int newHeight) {
+    private static Bitmap clipBitmapCenter(Bitmap bitmap, int newWidth, int newHeight) {
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
-        LogUtils.logDebugFormat("original scale is %dx%d, bitmap scale is %dx%d.", originalWidth, originalHeight, newWith, newHeight);
-        if (originalWidth <= newWith || originalHeight <= newHeight) {
-            LogUtils.logWarnFormat("don't need clip, original scale is %dx%d, bitmap scale is %dx%d.", originalWidth, originalHeight, newWith, newHeight);
+        LogUtils.logDebugFormat("original scale is %dx%d, bitmap scale is %dx%d.", originalWidth, originalHeight, newWidth, newHeight);
+        if (originalWidth <= newWidth || originalHeight <= newHeight) {
+            LogUtils.logWarnFormat("don't need clip, original scale is %dx%d, bitmap scale is %dx%d.", originalWidth, originalHeight, newWidth, newHeight);
             return bitmap;
         }
-        int x = (originalWidth - newWith) / 2;
+        int x = (originalWidth - newWidth) / 2;
         int y = (originalHeight - newHeight) / 2;
-        return Bitmap.createBitmap(bitmap, x, y, newWith, newHeight);
+        return Bitmap.createBitmap(bitmap, x, y, newWidth, newHeight);
     }
 
     public static Uri getImageContentUri(Context context, String imagePath) {
@@ -225,11 +224,11 @@ public class ImageUtils {
 
     public static String imageToBase64(Context context, String imagePath, int clipWidth, int clipHeight, int maxSize) {
         byte[] bytes = compressImage(context, imagePath, clipWidth, clipHeight, maxSize, false);
-        String s = "";
+        String base64 = "";
         if (bytes != null) {
-            s = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
-        return s;
+        return base64;
     }
 
     private static File saveBase64ToFile(Context context, String imageDataBase64) {
@@ -317,14 +316,14 @@ public class ImageUtils {
         }
         int quality = 100;
         int step = 1;
-        int persent = 1;
-        int realSize;
+        int ratio = 1;
+        int maxBytes;
         if (maxSize > 0) {
-            realSize = maxSize << 10;
+            maxBytes = maxSize << 10;
         } else {
-            realSize = -1;
+            maxBytes = -1;
         }
-        while (realSize > 0 && byteArray.length > realSize && quality > 0) {
+        while (maxBytes > 0 && byteArray.length > maxBytes && quality > 0) {
             quality -= step;// 每次减少 step
             // ByteArrayOutputStream 是类似StringBuffer的字节数组
             outputStream = new ByteArrayOutputStream();
@@ -332,10 +331,10 @@ public class ImageUtils {
             // quality: 0-100。
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality > 0 ? quality : 0, outputStream);
             byteArray = outputStream.toByteArray();
-            LogUtils.logVerboseFormat("maxSize is %d, quality is %d, step is %d, bytes.length is %d", realSize, quality, step, byteArray.length);
-            persent = byteArray.length / realSize;
-            if (persent > 2) { // 仍超出 2 倍以上, 则按超出倍数加大步长
-                step = persent;
+            LogUtils.logVerboseFormat("maxSize is %d, quality is %d, step is %d, bytes.length is %d", maxBytes, quality, step, byteArray.length);
+            ratio = byteArray.length / maxBytes;
+            if (ratio > 2) { // 仍超出 2 倍以上, 则按超出倍数加大步长
+                step = ratio;
             } else {
                 if (step > 2) {
                     step--;

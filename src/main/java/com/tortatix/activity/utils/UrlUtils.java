@@ -42,9 +42,9 @@ public class UrlUtils {
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context
                 .CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = connManager.getActiveNetworkInfo();
-        return (mNetworkInfo != null && mNetworkInfo.isAvailable()
-                && mNetworkInfo.isConnected());
+        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+        return (networkInfo != null && networkInfo.isAvailable()
+                && networkInfo.isConnected());
     }
 
     public static boolean isUrlAllowed(String url, String[] allowedDomains) {
@@ -58,8 +58,8 @@ public class UrlUtils {
             String host = extractHost(url);
             LogUtils.logDebug(host);
             if (!TextUtils.isEmpty(host) && allowedDomains != null && allowedDomains.length > 0) {
-                for (String temp : allowedDomains) {
-                    if (host.equals(temp)) {
+                for (String domain : allowedDomains) {
+                    if (host.equals(domain)) {
                         isValid = true;
                         break;
                     }
@@ -110,11 +110,11 @@ public class UrlUtils {
      */
     private static String extractHost(String url) {
         url = !TextUtils.isEmpty(url) && url.startsWith("http://") ? url.replace("http://", "") : "";
-        String domains = "";
+        String host = "";
         if (!TextUtils.isEmpty(url)) {
-            String[] temps = url.split("/");
-            domains = temps[0];
+            String[] parts = url.split("/");
+            host = parts[0];
         }
-        return domains;
+        return host;
     }
 }
