@@ -29,7 +29,7 @@ import com.wellevia.global.core.moudle.record.sink.SdkEventSink;
 import com.wellevia.global.core.net.ConfigApi;
 import com.wellevia.global.core.net.observer.ConfigObserver;
 import com.wellevia.global.core.net.observer.ConfigPreloader;
-import com.wellevia.global.core.utils.AppUtil2;
+import com.wellevia.global.core.utils.DomainUtil;
 import com.wellevia.global.core.utils.ConvertUtil;
 import com.wellevia.global.core.utils.DeviceUtil;
 
@@ -260,7 +260,7 @@ public class InitAssistPlatform {
         } else {
             String adIdStr = SpUtil.getString("preference_param_advertising_id");
             String appsflyerId = SpUtil.getString("preference_param_appsflyer_id");
-            InitParam.DfgaParam dfgaParam = new InitParam.DfgaParam(adIdStr, appsflyerId, AppInfoUtil.getAppVersion(context), AppInfoUtil.getAppPackage(context), AppInfoUtil.getAppVersion(context), AppUtil2.getDfgaAppId(), AppUtil2.getDfgaChannelId());
+            InitParam.DfgaParam dfgaParam = new InitParam.DfgaParam(adIdStr, appsflyerId, AppInfoUtil.getAppVersion(context), AppInfoUtil.getAppPackage(context), AppInfoUtil.getAppVersion(context), DomainUtil.getDfgaAppId(), DomainUtil.getDfgaChannelId());
             InitParam.Builder builder = new InitParam.Builder()
                     .setAppId(23)
                     .setPrivateKey(CryptoUtil.decrypt("p+hwBI+7VpXwiVPI16Swdgnst94qNZj+GbCphnCIRJ+lpigMhNIoKKkPJswI7mMSHalv2K7YQXp097Code2ty7i37E8Diu6hvJ6c1h8wRuiGpnyXptmEaEL9kqvDvEddtdcVmNpOQ8rOWeD3nHX3v1VapcXXAMaU8jah+t6gG0zOoird0S00u6fARLomh+SjGWqHq/iOYDCyGM+M9ZKYUPKip4bEID5EDpIXqbnFqG1qbYaJqF2XqyhlNUIEpzdxSpoHZ0lG9UPwPHug+uDhLIKpEdJ1wpsGGD7c7AWHQShazGfXCLijenbF9mx8MIwBOEfLwU0+Fi5ZsuKF7HC+s9PesR8k0DJUtzeZJpY8Zshdo+LUp0tgvRq4anGZJ+aANt+Evw6ZpzdR/+zFHQAPc+K5rdWK5oOgtbGULFj/Ox2V2zIE25OPihszNoIay8dZadpQrIAYPoGHXLkyhK9IC/Gdnr5cDOllx7K2IdJX/rW5Rm32I8/hZqhhnEuRhoAKlV+AC+/Prp4pdtVXVGZeTQA9ivzz966hzqvo0FrhBbLrH1y/gRIZcYc7TomDGDyba05ABSSutjhCa+zP2F2qA9597Pb6VRbslhi7XHqm1Dl7r8/ElQfsVAKc1i+VSiB/zrPTJcvLLJ6+qMcAkAWWF+04R5fkeECcOPNo6I6z0J7MbL0Z3uHEdxF4qYaEuz9iNRA/kcGR+7zYQBNcHt5sFzU/nwFiBnGTf289xTupilR2pAzw/DdybHAFlG8hQdF6oHBzNFLKA9X/Fkw3mIrlsuo+SMsFish4x3UIrimJMkPtkueuqWhwp2cOFSKelAu/R52RA63vJB6Ej1YtebND+cmSXIBNhGIOzTUzaeTIBPPe8+GwwDXgUKZ2A7j5/EgK6Ye0gRurKmskfX8Sh/WVSVcr1irDkLNHaW3i+U/ZocxujqRk1PcKdLk2kmbaeJt0/fb4ScYlIOMraoPAexwyt9tN6IjTVMfUD+WOuHupucGJ9UoE4YPCPBpn4FBFUS4v3EOeAcVUALujOQXFbJrbrOpqQmpRUErFdIXE1NgXaB9pOYKcpde8OpbwV9PkZHpJjE4cc2gE8bBHdXQPzx0jchE1SITQRc8Xf2kNod8Asjpao27+T/PN/tHbS+sm7mS9"
@@ -268,7 +268,7 @@ public class InitAssistPlatform {
                     .setDfgaParam(dfgaParam)
                     .setDeviceId(DeviceUtil.getNdid(context))
                     .setDebug(Logger.isDebug())
-                    .setDomain(AppUtil2.getGatewayDomain());
+                    .setDomain(DomainUtil.getGatewayDomain());
             // The context must really be an Activity, or this cast throws.
             GatewayInitializer.init((Activity) context, builder.build());
         }
@@ -288,9 +288,9 @@ public class InitAssistPlatform {
 
         Logger.debug("---InitAssistPlatform---updateInitData data : " + data.toString());
         //更新域名
-        AppUtil2.setDomains(data.getDomains());
+        DomainUtil.setDomains(data.getDomains());
         //更新ActivityPro域名
-        AppUtil2.setActivityProHosts(data.getActivityProHosts());
+        DomainUtil.setActivityProHosts(data.getActivityProHosts());
         //更新语言支持
         AIHelpConfigManager.getInstance().setLanguages(data.getLanguages());
         //更新默认语言

@@ -17,7 +17,7 @@ import com.wellevia.global.core.net.callback.base.ApiCallback;
 import com.wellevia.global.core.utils.ConvertUtil;
 import com.wellevia.global.core.app.AppInfoUtil;
 import com.wellevia.global.core.config.AIHelpConfigManager;
-import com.wellevia.global.core.utils.AppUtil2;
+import com.wellevia.global.core.utils.DomainUtil;
 import com.wellevia.global.core.utils.DeviceUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -40,8 +40,8 @@ public class ConfigApi {
     /** The SDK's config for this app, channel and device; with showLoading a loading dialog shows meanwhile. */
     public static Observable<String> getConfig(final Activity activity, boolean showLoading) {
         final Context context = activity.getApplicationContext();
-        Observable<String> config = request(context, "config", "appId", AppUtil2.getDfgaAppId(),
-                "channelId", AppUtil2.getDfgaChannelId(), "version", AppInfoUtil.getAppVersion(context),
+        Observable<String> config = request(context, "config", "appId", DomainUtil.getDfgaAppId(),
+                "channelId", DomainUtil.getDfgaChannelId(), "version", AppInfoUtil.getAppVersion(context),
                 "udid", DeviceUtil.getUdid(context));
         if (!showLoading) {
             return config;

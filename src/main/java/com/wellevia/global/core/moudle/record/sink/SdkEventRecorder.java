@@ -13,7 +13,7 @@ import com.wellevia.global.base.util.SpUtil;
 import com.wellevia.global.core.app.AppInfoUtil;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.config.AIHelpConfigManager;
-import com.wellevia.global.core.utils.AppUtil2;
+import com.wellevia.global.core.utils.DomainUtil;
 import com.wellevia.global.core.utils.DeviceUtil;
 
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public class SdkEventRecorder implements SdkEventSink {
                         .setAccessType(AccessType.OVERSEA)
                         .setAdId(SpUtil.getString("preference_param_advertising_id"))
                         .setAfId(SpUtil.getString("preference_param_appsflyer_id"))
-                        .setClientLogDomain(AppUtil2.getClientLogDomain())
-                        .setLogxDomain(AppUtil2.getLogxDomain())
+                        .setClientLogDomain(DomainUtil.getClientLogDomain())
+                        .setLogxDomain(DomainUtil.getLogxDomain())
                         .setMiitSDKListener(listener::onMiitSDKFinishValidation)
                         .setDebugMode(Logger.isDebug())
         ;

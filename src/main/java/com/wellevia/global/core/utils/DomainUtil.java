@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The servers that the SDK reaches: the settings, replaced by the ones that the config names. */
-public class AppUtil2 {
+public class DomainUtil {
     private static GetConfigBean.Domains domains;
     private static List<String> activityProHosts = new ArrayList<>();
 
     public static void setDomains(GetConfigBean.Domains domains) {
         if (domains != null) {
-            AppUtil2.domains = domains;
+            DomainUtil.domains = domains;
         }
     }
 
