@@ -13,7 +13,7 @@ public class GatewayInitializer {
 
     public static void init(Activity activity, InitParam param) {
         bridge = new GWSdkPlatformBridge();
-        bridge.init2(activity, param);
+        bridge.init(activity, param);
         AIHelpConfigManager.getInstance().setGatewayInitialized(true);
     }
 

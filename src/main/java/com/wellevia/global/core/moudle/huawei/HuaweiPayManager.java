@@ -66,7 +66,7 @@ public class HuaweiPayManager implements PlatformBridge {
     }
 
     @Override
-    public void init2(Activity activity, InitParam initParam) {
+    public void init(Activity activity, InitParam initParam) {
 
     }
 

@@ -16,7 +16,7 @@ public interface PlatformBridge {
     /**
      * Called once, before any query, consume or pay call on the same bridge.
      */
-    void init2(Activity activity, InitParam initParam);
+    void init(Activity activity, InitParam initParam);
 
     void loginConsume(Activity activity, String fsUid);
 

@@ -17,7 +17,7 @@ import java.util.List;
 public class GWSdkPlatformBridge implements PlatformBridge {
 
     @Override
-    public void init2(Activity activity, InitParam initParam) {
+    public void init(Activity activity, InitParam initParam) {
         GWSdkPlatform.getInstance().init(activity, initParam);
     }
 
