@@ -56,7 +56,7 @@ public class InitAssistPlatform {
     public static void initAssistPlatform(Activity activity, IGlobalSdkAPICallback.IInitCallback cb) {
         // System.nanoTime is used only for elapsed time; recordInitTiming subtracts it to get the
         // init duration.
-        final long beginMills = System.nanoTime();
+        final long beginNanos = System.nanoTime();
 
         // Init continues whether or not the ad id lookup succeeds, so both branches call
         // finishInit.
@@ -68,12 +68,12 @@ public class InitAssistPlatform {
 
             @Override
             protected void onSuccess(String message) {
-                finishInit(activity, beginMills, cb);
+                finishInit(activity, beginNanos, cb);
             }
 
             @Override
             protected void onFailure(String error) {
-                finishInit(activity, beginMills, cb);
+                finishInit(activity, beginNanos, cb);
             }
         });
     }
@@ -106,11 +106,11 @@ public class InitAssistPlatform {
     /**
      * 完成初始化
      */
-    private static void finishInit(Activity activity, long beginMills, IGlobalSdkAPICallback.IInitCallback cb) {
+    private static void finishInit(Activity activity, long beginNanos, IGlobalSdkAPICallback.IInitCallback cb) {
         // Thread hops: the record fetch, then timing and the record service on the main thread,
         // cache loading on io, and config application back on main.
         Observable.create((ObservableOnSubscribe<String>) InitAssistPlatform::requestRecord)
-                .observeOn(AndroidSchedulers.mainThread()).map((Function<String, Boolean>) s -> recordInitWithDelay(activity, beginMills, s))
+                .observeOn(AndroidSchedulers.mainThread()).map((Function<String, Boolean>) s -> recordInitWithDelay(activity, beginNanos, s))
                 .observeOn(Schedulers.io()).map((Function<Boolean, GetConfigBean>) aBoolean -> loadConfig(activity, aBoolean))
                 .observeOn(AndroidSchedulers.mainThread()).map((Function<GetConfigBean, Boolean>) data -> applyConfig(activity, data))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
@@ -158,8 +158,8 @@ public class InitAssistPlatform {
         emitter.onComplete();
     }
 
-    private static Boolean recordInitWithDelay(final Activity context, final long beginMills, String s) throws Exception {
-        recordInit(context, beginMills);
+    private static Boolean recordInitWithDelay(final Activity context, final long beginNanos, String s) throws Exception {
+        recordInit(context, beginNanos);
         return true;
     }
 
@@ -214,8 +214,8 @@ public class InitAssistPlatform {
         return adIdSync;
     }
 
-    private static void recordInit(Activity activity, long beginMills) {
-        recordInitTiming(activity, beginMills);
+    private static void recordInit(Activity activity, long beginNanos) {
+        recordInitTiming(activity, beginNanos);
         startRecordService();
     }
 
