@@ -110,8 +110,8 @@ public class InitAssistPlatform {
         // Thread hops: the record fetch, then timing and the record service on the main thread,
         // cache loading on io, and config application back on main.
         Observable.create((ObservableOnSubscribe<String>) InitAssistPlatform::requestRecord)
-                .observeOn(AndroidSchedulers.mainThread()).map((Function<String, Boolean>) s -> recordInitWithDelay(activity, beginNanos, s))
-                .observeOn(Schedulers.io()).map((Function<Boolean, GetConfigBean>) aBoolean -> loadConfig(activity, aBoolean))
+                .observeOn(AndroidSchedulers.mainThread()).map((Function<String, Boolean>) record -> recordInitAndContinue(activity, beginNanos, record))
+                .observeOn(Schedulers.io()).map((Function<Boolean, GetConfigBean>) recorded -> loadConfig(activity, recorded))
                 .observeOn(AndroidSchedulers.mainThread()).map((Function<GetConfigBean, Boolean>) data -> applyConfig(activity, data))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
@@ -158,12 +158,12 @@ public class InitAssistPlatform {
         emitter.onComplete();
     }
 
-    private static Boolean recordInitWithDelay(final Activity context, final long beginNanos, String s) throws Exception {
-        recordInit(context, beginNanos);
+    private static Boolean recordInitAndContinue(final Activity activity, final long beginNanos, String record) throws Exception {
+        recordInit(activity, beginNanos);
         return true;
     }
 
-    private static GetConfigBean loadConfig(final Activity activity, Boolean aBoolean) throws Exception {
+    private static GetConfigBean loadConfig(final Activity activity, Boolean recorded) throws Exception {
         return loadCachedConfig(activity);
     }
 
