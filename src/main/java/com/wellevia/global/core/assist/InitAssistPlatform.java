@@ -39,7 +39,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
@@ -109,10 +108,10 @@ public class InitAssistPlatform {
     private static void finishInit(Activity activity, long beginNanos, IGlobalSdkAPICallback.IInitCallback cb) {
         // Thread hops: the record fetch, then timing and the record service on the main thread,
         // cache loading on io, and config application back on main.
-        Observable.create((ObservableOnSubscribe<String>) InitAssistPlatform::requestRecord)
-                .observeOn(AndroidSchedulers.mainThread()).map((Function<String, Boolean>) record -> recordInitAndContinue(activity, beginNanos, record))
-                .observeOn(Schedulers.io()).map((Function<Boolean, GetConfigBean>) recorded -> loadConfig(activity, recorded))
-                .observeOn(AndroidSchedulers.mainThread()).map((Function<GetConfigBean, Boolean>) data -> applyConfig(activity, data))
+        Observable.create(InitAssistPlatform::requestRecord)
+                .observeOn(AndroidSchedulers.mainThread()).map(record -> recordInitAndContinue(activity, beginNanos, record))
+                .observeOn(Schedulers.io()).map(recorded -> loadConfig(activity, recorded))
+                .observeOn(AndroidSchedulers.mainThread()).map(data -> applyConfig(activity, data))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(final Disposable disposable) {
