@@ -197,13 +197,13 @@ public class InitAssistPlatform {
     /**
      * 同步获取adid并保存到sp
      */
-    private static String fetchAdIdSync(Context mAppContext) {
+    private static String fetchAdIdSync(Context context) {
         // On any exception an empty value is still written. The next start then sees an empty
         // cache and fetches synchronously again.
         String adIdSync = "";
         try {
-            final boolean isGP = AppInfoUtil.isGooglePlay(mAppContext);
-            adIdSync = AdIdManager.getInstance(isGP ? 1 : 0).getAdIdSync(mAppContext);
+            final boolean isGP = AppInfoUtil.isGooglePlay(context);
+            adIdSync = AdIdManager.getInstance(isGP ? 1 : 0).getAdIdSync(context);
         } catch (Exception e) {
         } finally {
             Logger.info("---InitAssistPlatform---更新adid到sp文件：" + adIdSync);
