@@ -352,15 +352,15 @@ public class InitAssistPlatform {
         Random random = new Random();
         // Random jitter of 0 to 299,999 ms spreads the uploads. For example, an interval of
         // 3,600,000 fires 3,600,000 to 3,899,999 ms from now.
-        long random5min = random.nextInt(5 * 60 * 1000);
-        long interver5min = interval + random5min;
-        long time = currentTime + interver5min;
-        String dateStr = DateUtil.format(System.currentTimeMillis() + interver5min, "yyyy-MM-dd HH:mm:ss");
+        long jitter = random.nextInt(5 * 60 * 1000);
+        long delay = interval + jitter;
+        long time = currentTime + delay;
+        String dateStr = DateUtil.format(System.currentTimeMillis() + delay, "yyyy-MM-dd HH:mm:ss");
 
         Logger.debug("RoleLogin record：" + "\ncurrentTime :" + currentTime
                 + "\nintervalTime:" + interval
-                + "\nrandom:" + random5min
-                + "\nintervalTime+random:" + interver5min
+                + "\nrandom:" + jitter
+                + "\nintervalTime+random:" + delay
                 + "\nrecordTime  :" + time
                 + "\ndata Time   :" + dateStr);
 
