@@ -8,11 +8,11 @@ public class RecordManager {
         return INSTANCE;
     }
 
-    public void recordSuccess(String loginType, String uid, String from) {
-        LoginRecorder.getEventSink().trackLoginSuccess(loginType, uid, from);
+    public void recordSuccess(String loginType, String uid, String loginWay) {
+        LoginRecorder.getEventSink().trackLoginSuccess(loginType, uid, loginWay);
     }
 
-    public void recordFailure(String loginType, String from, String error) {
-        LoginRecorder.getEventSink().trackLoginFail(loginType, from, error);
+    public void recordFailure(String loginType, String loginWay, String error) {
+        LoginRecorder.getEventSink().trackLoginFail(loginType, loginWay, error);
     }
 }

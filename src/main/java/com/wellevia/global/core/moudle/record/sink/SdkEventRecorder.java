@@ -184,21 +184,19 @@ public class SdkEventRecorder implements SdkEventSink {
     }
 
     @Override
-    public void trackLoginSuccess(String loginMode, String playerId, String errorInfo) {
+    public void trackLoginSuccess(String loginMode, String playerId, String loginWay) {
         Map<String, String> eventParams = new HashMap<>(4);
         eventParams.put("type", loginMode);
         eventParams.put("uid", playerId);
-        // Key "loginway" holds the third argument, called errorInfo here.
-        eventParams.put("loginway", errorInfo);
+        eventParams.put("loginway", loginWay);
         sendEvent("loginSuccessSDK", eventParams);
     }
 
     @Override
-    public void trackLoginFail(String loginMode, String playerId, String errorInfo) {
+    public void trackLoginFail(String loginMode, String loginWay, String errorInfo) {
         Map<String, String> eventParams = new HashMap<>(4);
         eventParams.put("type", loginMode);
-        // In the fail event, "loginway" holds the playerId argument and "error" holds errorInfo.
-        eventParams.put("loginway", playerId);
+        eventParams.put("loginway", loginWay);
         eventParams.put("error", errorInfo);
         sendEvent("loginFailSDK", eventParams);
     }

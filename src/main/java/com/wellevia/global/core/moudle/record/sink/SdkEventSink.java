@@ -41,9 +41,9 @@ public interface SdkEventSink {
      */
     void trackNamedEvent(String eventName);
 
-    void trackLoginSuccess(String loginMode, String playerId, String errorInfo);
+    void trackLoginSuccess(String loginMode, String playerId, String loginWay);
 
-    void trackLoginFail(String loginMode, String playerId, String errorInfo);
+    void trackLoginFail(String loginMode, String loginWay, String errorInfo);
 
     /**
      * The params map is passed straight to the uploader, which adds versionCode into it. A
