@@ -575,9 +575,9 @@ public class SdkEventRecorder implements SdkEventSink {
     }
 
     @Override
-    public void trackFinishGetProductsToHuawei(String innerProductIdString) {
+    public void trackFinishGetProductsToHuawei(String availableIdString) {
         Map<String, String> eventParams = new HashMap<>(1);
-        eventParams.put("products", innerProductIdString);
+        eventParams.put("products", availableIdString);
         sendEvent("finishGetProductsToHuawei", eventParams);
     }
 
@@ -589,9 +589,9 @@ public class SdkEventRecorder implements SdkEventSink {
     }
 
     @Override
-    public void trackQueryProductErrorToHuawei(String invalidIdString, String code) {
+    public void trackQueryProductErrorToHuawei(String productIdString, String code) {
         Map<String, String> eventParams = new HashMap<>(2);
-        eventParams.put("products", invalidIdString);
+        eventParams.put("products", productIdString);
         eventParams.put("errorCode", code);
         sendEvent("queryProductErrorToHuawei", eventParams);
     }

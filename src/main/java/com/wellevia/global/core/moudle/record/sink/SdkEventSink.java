@@ -209,11 +209,11 @@ public interface SdkEventSink {
 
     void trackBeginGetProductsToHuawei(String productIdString);
 
-    void trackFinishGetProductsToHuawei(String emptyIdString);
+    void trackFinishGetProductsToHuawei(String availableIdString);
 
     void trackInvalidProductIdToHuawei(String invalidIdString);
 
-    void trackQueryProductErrorToHuawei(String invalidIdString, String code);
+    void trackQueryProductErrorToHuawei(String productIdString, String code);
 
     void trackPayToHuawei(String productId, String uid, String orderId, String result, String errorCode);
 
