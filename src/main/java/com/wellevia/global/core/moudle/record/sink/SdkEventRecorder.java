@@ -552,10 +552,10 @@ public class SdkEventRecorder implements SdkEventSink {
     }
 
     @Override
-    public void trackGetAdid(String adId, String age) {
+    public void trackGetAdid(String adId, String time) {
         Map<String, String> eventParams = new HashMap<>(3);
         eventParams.put("adid", adId);
-        eventParams.put("time", age);
+        eventParams.put("time", time);
         sendEvent("getAdid", eventParams);
     }
 

@@ -200,7 +200,7 @@ public interface SdkEventSink {
      */
     void trackSdkNetworkError(String url, String errorCode, String errorMsg, Map<String, String> params);
 
-    void trackGetAdid(String adId, String age);
+    void trackGetAdid(String adId, String time);
 
     /**
      * The params map must be non-null and mutable, because "url" is written into it.
