@@ -99,9 +99,9 @@ public class FragmentTokenErrorGame extends BaseLanguageFragment {
             @Override
             public void onClick(View v) {
                 // 0: guest, 7: phone, otherwise third-party
-                if (mServerLoginType == 0) {
+                if (mServerLoginType == ConvertUtil.TYPE_GUEST) {
                     guestLogin();
-                } else if (mServerLoginType == 7) {
+                } else if (mServerLoginType == ConvertUtil.TYPE_PHONE) {
                     phoneLogin();
                 } else {
                     thirdAuth();
