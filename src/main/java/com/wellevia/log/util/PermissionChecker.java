@@ -15,12 +15,10 @@ import java.util.List;
  */
 public class PermissionChecker {
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                // 4096 is the PackageManager flag that fills requestedPermissions; without it that
-                // array stays null and the check would always fail.
-                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 4096);
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
                 String[] requestedPermissions = packageInfo.requestedPermissions;
                 if (requestedPermissions == null || requestedPermissions.length == 0) {
                     return false;
