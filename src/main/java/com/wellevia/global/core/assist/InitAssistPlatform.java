@@ -29,7 +29,7 @@ import com.wellevia.global.core.moudle.record.sink.SdkEventSink;
 import com.wellevia.global.core.net.ConfigApi;
 import com.wellevia.global.core.net.observer.ConfigObserver;
 import com.wellevia.global.core.net.observer.ConfigPreloader;
-import com.wellevia.global.core.utils.AppUtil2;
+import com.wellevia.global.core.utils.DomainUtil;
 import com.wellevia.global.core.utils.ConvertUtil;
 import com.wellevia.global.core.utils.DeviceUtil;
 
@@ -39,7 +39,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
@@ -56,7 +55,7 @@ public class InitAssistPlatform {
     public static void initAssistPlatform(Activity activity, IGlobalSdkAPICallback.IInitCallback cb) {
         // System.nanoTime is used only for elapsed time; recordInitTiming subtracts it to get the
         // init duration.
-        final long beginMills = System.nanoTime();
+        final long beginNanos = System.nanoTime();
 
         // Init continues whether or not the ad id lookup succeeds, so both branches call
         // finishInit.
@@ -68,12 +67,12 @@ public class InitAssistPlatform {
 
             @Override
             protected void onSuccess(String message) {
-                finishInit(activity, beginMills, cb);
+                finishInit(activity, beginNanos, cb);
             }
 
             @Override
             protected void onFailure(String error) {
-                finishInit(activity, beginMills, cb);
+                finishInit(activity, beginNanos, cb);
             }
         });
     }
@@ -106,13 +105,13 @@ public class InitAssistPlatform {
     /**
      * 完成初始化
      */
-    private static void finishInit(Activity activity, long beginMills, IGlobalSdkAPICallback.IInitCallback cb) {
+    private static void finishInit(Activity activity, long beginNanos, IGlobalSdkAPICallback.IInitCallback cb) {
         // Thread hops: the record fetch, then timing and the record service on the main thread,
         // cache loading on io, and config application back on main.
-        Observable.create((ObservableOnSubscribe<String>) InitAssistPlatform::requestRecord)
-                .observeOn(AndroidSchedulers.mainThread()).map((Function<String, Boolean>) s -> recordInitWithDelay(activity, beginMills, s))
-                .observeOn(Schedulers.io()).map((Function<Boolean, GetConfigBean>) aBoolean -> loadConfig(activity, aBoolean))
-                .observeOn(AndroidSchedulers.mainThread()).map((Function<GetConfigBean, Boolean>) data -> applyConfig(activity, data))
+        Observable.create(InitAssistPlatform::requestRecord)
+                .observeOn(AndroidSchedulers.mainThread()).map(record -> recordInitAndContinue(activity, beginNanos, record))
+                .observeOn(Schedulers.io()).map(recorded -> loadConfig(activity, recorded))
+                .observeOn(AndroidSchedulers.mainThread()).map(data -> applyConfig(activity, data))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(final Disposable disposable) {
@@ -158,12 +157,12 @@ public class InitAssistPlatform {
         emitter.onComplete();
     }
 
-    private static Boolean recordInitWithDelay(final Activity context, final long beginMills, String s) throws Exception {
-        recordInit(context, beginMills);
+    private static Boolean recordInitAndContinue(final Activity activity, final long beginNanos, String record) throws Exception {
+        recordInit(activity, beginNanos);
         return true;
     }
 
-    private static GetConfigBean loadConfig(final Activity activity, Boolean aBoolean) throws Exception {
+    private static GetConfigBean loadConfig(final Activity activity, Boolean recorded) throws Exception {
         return loadCachedConfig(activity);
     }
 
@@ -198,13 +197,13 @@ public class InitAssistPlatform {
     /**
      * 同步获取adid并保存到sp
      */
-    private static String fetchAdIdSync(Context mAppContext) {
+    private static String fetchAdIdSync(Context context) {
         // On any exception an empty value is still written. The next start then sees an empty
         // cache and fetches synchronously again.
         String adIdSync = "";
         try {
-            final boolean isGP = AppInfoUtil.isGooglePlay(mAppContext);
-            adIdSync = AdIdManager.getInstance(isGP ? 1 : 0).getAdIdSync(mAppContext);
+            final boolean isGP = AppInfoUtil.isGooglePlay(context);
+            adIdSync = AdIdManager.getInstance(isGP ? 1 : 0).getAdIdSync(context);
         } catch (Exception e) {
         } finally {
             Logger.info("---InitAssistPlatform---更新adid到sp文件：" + adIdSync);
@@ -214,8 +213,8 @@ public class InitAssistPlatform {
         return adIdSync;
     }
 
-    private static void recordInit(Activity activity, long beginMills) {
-        recordInitTiming(activity, beginMills);
+    private static void recordInit(Activity activity, long beginNanos) {
+        recordInitTiming(activity, beginNanos);
         startRecordService();
     }
 
@@ -260,7 +259,7 @@ public class InitAssistPlatform {
         } else {
             String adIdStr = SpUtil.getString("preference_param_advertising_id");
             String appsflyerId = SpUtil.getString("preference_param_appsflyer_id");
-            InitParam.DfgaParam dfgaParam = new InitParam.DfgaParam(adIdStr, appsflyerId, AppInfoUtil.getAppVersion(context), AppInfoUtil.getAppPackage(context), AppInfoUtil.getAppVersion(context), AppUtil2.getDfgaAppId(), AppUtil2.getDfgaChannelId());
+            InitParam.DfgaParam dfgaParam = new InitParam.DfgaParam(adIdStr, appsflyerId, AppInfoUtil.getAppVersion(context), AppInfoUtil.getAppPackage(context), AppInfoUtil.getAppVersion(context), DomainUtil.getDfgaAppId(), DomainUtil.getDfgaChannelId());
             InitParam.Builder builder = new InitParam.Builder()
                     .setAppId(23)
                     .setPrivateKey(CryptoUtil.decrypt("p+hwBI+7VpXwiVPI16Swdgnst94qNZj+GbCphnCIRJ+lpigMhNIoKKkPJswI7mMSHalv2K7YQXp097Code2ty7i37E8Diu6hvJ6c1h8wRuiGpnyXptmEaEL9kqvDvEddtdcVmNpOQ8rOWeD3nHX3v1VapcXXAMaU8jah+t6gG0zOoird0S00u6fARLomh+SjGWqHq/iOYDCyGM+M9ZKYUPKip4bEID5EDpIXqbnFqG1qbYaJqF2XqyhlNUIEpzdxSpoHZ0lG9UPwPHug+uDhLIKpEdJ1wpsGGD7c7AWHQShazGfXCLijenbF9mx8MIwBOEfLwU0+Fi5ZsuKF7HC+s9PesR8k0DJUtzeZJpY8Zshdo+LUp0tgvRq4anGZJ+aANt+Evw6ZpzdR/+zFHQAPc+K5rdWK5oOgtbGULFj/Ox2V2zIE25OPihszNoIay8dZadpQrIAYPoGHXLkyhK9IC/Gdnr5cDOllx7K2IdJX/rW5Rm32I8/hZqhhnEuRhoAKlV+AC+/Prp4pdtVXVGZeTQA9ivzz966hzqvo0FrhBbLrH1y/gRIZcYc7TomDGDyba05ABSSutjhCa+zP2F2qA9597Pb6VRbslhi7XHqm1Dl7r8/ElQfsVAKc1i+VSiB/zrPTJcvLLJ6+qMcAkAWWF+04R5fkeECcOPNo6I6z0J7MbL0Z3uHEdxF4qYaEuz9iNRA/kcGR+7zYQBNcHt5sFzU/nwFiBnGTf289xTupilR2pAzw/DdybHAFlG8hQdF6oHBzNFLKA9X/Fkw3mIrlsuo+SMsFish4x3UIrimJMkPtkueuqWhwp2cOFSKelAu/R52RA63vJB6Ej1YtebND+cmSXIBNhGIOzTUzaeTIBPPe8+GwwDXgUKZ2A7j5/EgK6Ye0gRurKmskfX8Sh/WVSVcr1irDkLNHaW3i+U/ZocxujqRk1PcKdLk2kmbaeJt0/fb4ScYlIOMraoPAexwyt9tN6IjTVMfUD+WOuHupucGJ9UoE4YPCPBpn4FBFUS4v3EOeAcVUALujOQXFbJrbrOpqQmpRUErFdIXE1NgXaB9pOYKcpde8OpbwV9PkZHpJjE4cc2gE8bBHdXQPzx0jchE1SITQRc8Xf2kNod8Asjpao27+T/PN/tHbS+sm7mS9"
@@ -268,7 +267,7 @@ public class InitAssistPlatform {
                     .setDfgaParam(dfgaParam)
                     .setDeviceId(DeviceUtil.getNdid(context))
                     .setDebug(Logger.isDebug())
-                    .setDomain(AppUtil2.getGatewayDomain());
+                    .setDomain(DomainUtil.getGatewayDomain());
             // The context must really be an Activity, or this cast throws.
             GatewayInitializer.init((Activity) context, builder.build());
         }
@@ -288,9 +287,9 @@ public class InitAssistPlatform {
 
         Logger.debug("---InitAssistPlatform---updateInitData data : " + data.toString());
         //更新域名
-        AppUtil2.setDomains(data.getDomains());
+        DomainUtil.setDomains(data.getDomains());
         //更新ActivityPro域名
-        AppUtil2.setActivityProHosts(data.getActivityProHosts());
+        DomainUtil.setActivityProHosts(data.getActivityProHosts());
         //更新语言支持
         AIHelpConfigManager.getInstance().setLanguages(data.getLanguages());
         //更新默认语言
@@ -353,15 +352,15 @@ public class InitAssistPlatform {
         Random random = new Random();
         // Random jitter of 0 to 299,999 ms spreads the uploads. For example, an interval of
         // 3,600,000 fires 3,600,000 to 3,899,999 ms from now.
-        long random5min = random.nextInt(5 * 60 * 1000);
-        long interver5min = interval + random5min;
-        long time = currentTime + interver5min;
-        String dateStr = DateUtil.format(System.currentTimeMillis() + interver5min, "yyyy-MM-dd HH:mm:ss");
+        long jitter = random.nextInt(5 * 60 * 1000);
+        long delay = interval + jitter;
+        long time = currentTime + delay;
+        String dateStr = DateUtil.format(System.currentTimeMillis() + delay, "yyyy-MM-dd HH:mm:ss");
 
         Logger.debug("RoleLogin record：" + "\ncurrentTime :" + currentTime
                 + "\nintervalTime:" + interval
-                + "\nrandom:" + random5min
-                + "\nintervalTime+random:" + interver5min
+                + "\nrandom:" + jitter
+                + "\nintervalTime+random:" + delay
                 + "\nrecordTime  :" + time
                 + "\ndata Time   :" + dateStr);
 

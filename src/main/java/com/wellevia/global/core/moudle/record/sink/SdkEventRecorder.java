@@ -13,7 +13,7 @@ import com.wellevia.global.base.util.SpUtil;
 import com.wellevia.global.core.app.AppInfoUtil;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.config.AIHelpConfigManager;
-import com.wellevia.global.core.utils.AppUtil2;
+import com.wellevia.global.core.utils.DomainUtil;
 import com.wellevia.global.core.utils.DeviceUtil;
 
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public class SdkEventRecorder implements SdkEventSink {
                         .setAccessType(AccessType.OVERSEA)
                         .setAdId(SpUtil.getString("preference_param_advertising_id"))
                         .setAfId(SpUtil.getString("preference_param_appsflyer_id"))
-                        .setClientLogDomain(AppUtil2.getClientLogDomain())
-                        .setLogxDomain(AppUtil2.getLogxDomain())
+                        .setClientLogDomain(DomainUtil.getClientLogDomain())
+                        .setLogxDomain(DomainUtil.getLogxDomain())
                         .setMiitSDKListener(listener::onMiitSDKFinishValidation)
                         .setDebugMode(Logger.isDebug())
         ;
@@ -184,21 +184,19 @@ public class SdkEventRecorder implements SdkEventSink {
     }
 
     @Override
-    public void trackLoginSuccess(String loginMode, String playerId, String errorInfo) {
+    public void trackLoginSuccess(String loginMode, String playerId, String loginWay) {
         Map<String, String> eventParams = new HashMap<>(4);
         eventParams.put("type", loginMode);
         eventParams.put("uid", playerId);
-        // Key "loginway" holds the third argument, called errorInfo here.
-        eventParams.put("loginway", errorInfo);
+        eventParams.put("loginway", loginWay);
         sendEvent("loginSuccessSDK", eventParams);
     }
 
     @Override
-    public void trackLoginFail(String loginMode, String playerId, String errorInfo) {
+    public void trackLoginFail(String loginMode, String loginWay, String errorInfo) {
         Map<String, String> eventParams = new HashMap<>(4);
         eventParams.put("type", loginMode);
-        // In the fail event, "loginway" holds the playerId argument and "error" holds errorInfo.
-        eventParams.put("loginway", playerId);
+        eventParams.put("loginway", loginWay);
         eventParams.put("error", errorInfo);
         sendEvent("loginFailSDK", eventParams);
     }
@@ -554,10 +552,10 @@ public class SdkEventRecorder implements SdkEventSink {
     }
 
     @Override
-    public void trackGetAdid(String adId, String age) {
+    public void trackGetAdid(String adId, String time) {
         Map<String, String> eventParams = new HashMap<>(3);
         eventParams.put("adid", adId);
-        eventParams.put("time", age);
+        eventParams.put("time", time);
         sendEvent("getAdid", eventParams);
     }
 
@@ -577,9 +575,9 @@ public class SdkEventRecorder implements SdkEventSink {
     }
 
     @Override
-    public void trackFinishGetProductsToHuawei(String innerProductIdString) {
+    public void trackFinishGetProductsToHuawei(String availableIdString) {
         Map<String, String> eventParams = new HashMap<>(1);
-        eventParams.put("products", innerProductIdString);
+        eventParams.put("products", availableIdString);
         sendEvent("finishGetProductsToHuawei", eventParams);
     }
 
@@ -591,9 +589,9 @@ public class SdkEventRecorder implements SdkEventSink {
     }
 
     @Override
-    public void trackQueryProductErrorToHuawei(String invalidIdString, String code) {
+    public void trackQueryProductErrorToHuawei(String productIdString, String code) {
         Map<String, String> eventParams = new HashMap<>(2);
-        eventParams.put("products", invalidIdString);
+        eventParams.put("products", productIdString);
         eventParams.put("errorCode", code);
         sendEvent("queryProductErrorToHuawei", eventParams);
     }

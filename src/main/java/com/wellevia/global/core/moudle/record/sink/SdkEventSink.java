@@ -41,9 +41,9 @@ public interface SdkEventSink {
      */
     void trackNamedEvent(String eventName);
 
-    void trackLoginSuccess(String loginMode, String playerId, String errorInfo);
+    void trackLoginSuccess(String loginMode, String playerId, String loginWay);
 
-    void trackLoginFail(String loginMode, String playerId, String errorInfo);
+    void trackLoginFail(String loginMode, String loginWay, String errorInfo);
 
     /**
      * The params map is passed straight to the uploader, which adds versionCode into it. A
@@ -200,7 +200,7 @@ public interface SdkEventSink {
      */
     void trackSdkNetworkError(String url, String errorCode, String errorMsg, Map<String, String> params);
 
-    void trackGetAdid(String adId, String age);
+    void trackGetAdid(String adId, String time);
 
     /**
      * The params map must be non-null and mutable, because "url" is written into it.
@@ -209,11 +209,11 @@ public interface SdkEventSink {
 
     void trackBeginGetProductsToHuawei(String productIdString);
 
-    void trackFinishGetProductsToHuawei(String emptyIdString);
+    void trackFinishGetProductsToHuawei(String availableIdString);
 
     void trackInvalidProductIdToHuawei(String invalidIdString);
 
-    void trackQueryProductErrorToHuawei(String invalidIdString, String code);
+    void trackQueryProductErrorToHuawei(String productIdString, String code);
 
     void trackPayToHuawei(String productId, String uid, String orderId, String result, String errorCode);
 
