@@ -10,7 +10,7 @@ import com.tortatix.dfga.sdk.gson.Exclude;
  * 设备信息，存于数据库，上传时随事件一起发送
  */
 @DatabaseTable(tableName = "device_info")
-public class DeviceInfo extends DeviceInfo2 {
+public class DeviceInfo extends SimpleDeviceInfo {
 
     @Exclude
     @DatabaseField(columnName = "id", generatedId = true)

@@ -15,7 +15,7 @@ public class UploadInfo {
      */
     @Expose
     @SerializedName("device")
-    private DeviceInfo2 deviceInfo;
+    private SimpleDeviceInfo deviceInfo;
     /**
      * 事件列表
      */
@@ -26,7 +26,7 @@ public class UploadInfo {
     /**
      * Stores the given list itself rather than a copy, so later changes to it show in the upload.
      */
-    public UploadInfo(DeviceInfo2 deviceInfo, List<Event> eventList) {
+    public UploadInfo(SimpleDeviceInfo deviceInfo, List<Event> eventList) {
         this.deviceInfo = deviceInfo;
         this.eventList = eventList;
     }

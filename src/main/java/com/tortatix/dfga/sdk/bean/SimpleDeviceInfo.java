@@ -8,7 +8,7 @@ import com.tortatix.dfga.sdk.utils.Constant;
 /**
  * 设备信息
  */
-public class DeviceInfo2 {
+public class SimpleDeviceInfo {
 
     @Expose
     @SerializedName("sdk")
@@ -66,34 +66,33 @@ public class DeviceInfo2 {
     /**
      * All setters return this so device info can be built in one chain.
      */
-    public DeviceInfo2 setDeviceCarrier(String deviceCarrier) {
+    public SimpleDeviceInfo setDeviceCarrier(String deviceCarrier) {
         this.deviceCarrier = deviceCarrier;
         return this;
     }
 
-    public DeviceInfo2 setIp(String ip) {
+    public SimpleDeviceInfo setIp(String ip) {
         this.ip = ip;
         return this;
     }
 
-    public DeviceInfo2 setNet(String net) {
+    public SimpleDeviceInfo setNet(String net) {
         this.net = net;
         return this;
     }
 
-    public DeviceInfo2 setOsType(String osType) {
+    public SimpleDeviceInfo setOsType(String osType) {
         this.osType = osType;
         return this;
     }
 
-    public DeviceInfo2 setSdkVersion(String sdkVersion) {
+    public SimpleDeviceInfo setSdkVersion(String sdkVersion) {
         this.sdkVersion = sdkVersion;
         return this;
     }
 
     @Override
     public String toString() {
-        // The printed label is "SimpleDeviceInfo", not the class name; search logs for that label.
         return "SimpleDeviceInfo{" +
             "sdkVersion='" + sdkVersion + '\'' +
             ", ip='" + ip + '\'' +
