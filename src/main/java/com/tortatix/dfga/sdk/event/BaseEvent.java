@@ -146,7 +146,7 @@ public abstract class BaseEvent<T> implements Comparable {
     /**
      * 设置优先级
      */
-    public BaseEvent setPriority2(int priority) {
+    public BaseEvent setPriority(int priority) {
         this.priority = priority;
         return this;
     }

@@ -24,7 +24,7 @@ public class JsonUtils {
     /**
      * 这个是GSON转换,传入对象可以获取，其中List跟map是通过TypeToken来完成转换
      */
-    public static <T> T fromJson2(String json, TypeToken<T> typetoken) {
+    public static <T> T fromJson(String json, TypeToken<T> typetoken) {
         try {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             return gson.fromJson(json, typetoken.getType());
@@ -47,7 +47,7 @@ public class JsonUtils {
     /**
      * 这个是GSON转换（使用排除策略，不转义HTML），内容为JSON对象的字符串写成该对象；对象为null时返回空字符串
      */
-    public static <T> String toJson2(T object) {
+    public static <T> String toJson(T object) {
         if(object == null){
             return "";
         }

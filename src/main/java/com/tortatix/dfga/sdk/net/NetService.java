@@ -179,13 +179,13 @@ public class NetService {
             event = new ArrayList<>();
         } else {
 
-            String d = JsonUtils.toJson2(event);
+            String d = JsonUtils.toJson(event);
             Logger.debug("uploadEventNormal event: " + d);
         }
 
         int tid = AppInfo.getTid(context);
         int aid = AppInfo.getAid(context, tid);
-        String param = JsonUtils.toJson2(new UploadInfo(deviceInfo, event));
+        String param = JsonUtils.toJson(new UploadInfo(deviceInfo, event));
         Logger.debug("upload event param: " + param);
 
         UrlBuilder urlBuilder = new UrlBuilder(url)
@@ -195,13 +195,13 @@ public class NetService {
         return buildPost(context, urlBuilder.build(), param, isMatchRuLangauge, tag);
     }
 
-    public static ApiResponse uploadAppEventsSync2(Context context, List<AppEvent> events) {
+    public static ApiResponse uploadAppEventsSync(Context context, List<AppEvent> events) {
         long ts = System.currentTimeMillis();
         UrlBuilder urlBuilder = new UrlBuilder(DomainConfig.getApiPath(ApiType.UPLOAD));
         Logger.info("uploadAppEventsSync() urlBuilder:" + urlBuilder.build() + ", project:" + AppInfo.getProjectName(context));
 
         List<String> data = collectIds(events);
-        String body = JsonUtils.toJson2(data);
+        String body = JsonUtils.toJson(data);
         boolean isRussian = true;
 
         HttpRequest request = new HttpRequest(urlBuilder.build(), HttpRequest.HttpMethod.POST, isRussian)
