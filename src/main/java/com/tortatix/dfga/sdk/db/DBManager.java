@@ -440,7 +440,7 @@ public class DBManager {
     /**
      * 删除app事件
      */
-    public synchronized boolean saveAppEvents(Context context, List<AppEvent> events) {
+    public synchronized boolean deleteAppEvents(Context context, List<AppEvent> events) {
         boolean success = false;
         try {
             initDaos(context);
