@@ -254,27 +254,26 @@ public abstract class BaseEvent<T> implements Comparable {
         String version = taskInfo.getTaskVersion();
         String sessionId = CommonUtils.getSessionId(context);
 
-        // Despite its name this is wall-clock milliseconds, and it is used both as the event
-        // timestamp and in the token.
-        String elapsedRealtime = String.valueOf(System.currentTimeMillis());
+        // Wall-clock milliseconds, used both as the event timestamp and in the token.
+        String timestamp = String.valueOf(System.currentTimeMillis());
 
         // The token input is the int sum taskId + aid followed by the key, timestamp and fixed
         // suffix; taskId 3 and aid 4 give "7" + key, not "34".
-        String token = SignUtils.sign(taskId + aid + eventKey + elapsedRealtime + "SIGN_KEY_PLACEHOLDER");
+        String token = SignUtils.sign(taskId + aid + eventKey + timestamp + "SIGN_KEY_PLACEHOLDER");
         String type = getType();
         String channel = String.valueOf(channelId);
         // Subclasses build the network payload from the task's app id.
         String network = buildNetwork(aid);
         String appVersion = AppInfo.getVersionCode(context);
-        String qdebug = WriteEventHelper.getInstance().getWriteEvent(context);
+        String writeEvent = WriteEventHelper.getInstance().getWriteEvent(context);
         Event event = new Event().setAppId(String.valueOf(aid))
                 .setBattery(Constant.DefaultValue.NULL).setChannel(channel)
                 .setEventKey(eventKey).setHint(getHint())
                 .setLocation(Constant.DefaultValue.NULL).setNetw(network)
                 .setSessionId(sessionId).setTaskId(String.valueOf(taskId))
                 .setTaskVersion(TextUtils.isEmpty(version) ? AppInfo.getAppVersion(context) : version)
-                .setTimestamp(elapsedRealtime).setToken(token).setType(type)
-                .setVersionCode(appVersion).setWriteEvent(qdebug)
+                .setTimestamp(timestamp).setToken(token).setType(type)
+                .setVersionCode(appVersion).setWriteEvent(writeEvent)
                 .setEventUrl(getEventUrl()).setPriority(this.priority)
                 .setSourceType(String.valueOf(this.sourceType))
                 // cid eid
