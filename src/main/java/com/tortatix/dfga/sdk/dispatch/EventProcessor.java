@@ -5,6 +5,7 @@ import android.os.Process;
 
 import com.tortatix.dfga.sdk.core.EventStore;
 import com.tortatix.dfga.sdk.request.UploadRequest;
+import com.tortatix.dfga.sdk.db.DBConfig;
 import com.tortatix.dfga.sdk.db.DBManager;
 import com.tortatix.dfga.sdk.upload.EventManager;
 import com.tortatix.dfga.sdk.utils.Logger;
@@ -63,7 +64,7 @@ public class EventProcessor extends Thread {
                         break;
                     case DELETE_OLDER_EVENTS:
                         // Purges stored events older than seven days.
-                        long timestamp = TimeUtil.daysAgo(7);
+                        long timestamp = TimeUtil.daysAgo(DBConfig.SEVEN_DAYS);
                         DBManager.getInstance().deleteEventsBefore(context, timestamp);
                         // Maintenance requests are neither reported nor finished.
                         continue;
