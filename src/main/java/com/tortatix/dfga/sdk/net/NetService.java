@@ -34,8 +34,8 @@ public class NetService {
         return JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
     }
 
-    public static ApiResponse uploadEventsSync(Context context, String url, List<Event> events, boolean isMatchRuLangauge) {
-        HttpRequest request = buildEventRequest(context, url, events, isMatchRuLangauge);
+    public static ApiResponse uploadEventsSync(Context context, String url, List<Event> events, boolean compress) {
+        HttpRequest request = buildEventRequest(context, url, events, compress);
         ApiResponse response = JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
         if (isSuccess(response)) {
             sequence++;
@@ -43,8 +43,8 @@ public class NetService {
         return response;
     }
 
-    public static ApiResponse uploadEventsTagged(Context context, String url, List<Event> events, boolean isMatchRuLangauge, String tag) {
-        HttpRequest request = buildEventRequestTagged(context, url, events, isMatchRuLangauge, tag);
+    public static ApiResponse uploadEventsTagged(Context context, String url, List<Event> events, boolean compress, String eventParams) {
+        HttpRequest request = buildEventRequestTagged(context, url, events, compress, eventParams);
         ApiResponse response = JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
         if (isSuccess(response)) {
             sequence++;
@@ -57,14 +57,14 @@ public class NetService {
         return uploadEventsSync(context, baseUrl, events, true);
     }
 
-    private static HttpRequest buildPost(Context context, String url, String content, boolean isRussian, String eventParams) {
-        HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.POST, isRussian).setContext(context);
+    private static HttpRequest buildPost(Context context, String url, String content, boolean compress, String eventParams) {
+        HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.POST, compress).setContext(context);
         request.setBody(content);
         if (!TextUtils.isEmpty(eventParams)) {
             request.setHeader("CL-Eve", eventParams);
         }
         long ts = System.currentTimeMillis();
-        addSignature(request, ts, content, isRussian);
+        addSignature(request, ts, content, compress);
         return request;
     }
 
@@ -134,10 +134,10 @@ public class NetService {
         });
     }
 
-    private static void addSignature(HttpRequest request, long ts, String content, boolean isRussian) {
+    private static void addSignature(HttpRequest request, long ts, String content, boolean compress) {
         int len = 0;
         if(content != null) {
-            if(!isRussian) {
+            if(!compress) {
                 byte[] contentBytes = content.getBytes();
                 len = contentBytes.length;
             } else {
@@ -167,11 +167,11 @@ public class NetService {
         return NetService.uploadEventsTagged(context, baseUrl, list, true, eventParams);
     }
 
-    private static HttpRequest buildEventRequest(Context context, String url, List<Event> event, boolean isRussian) {
-        return buildEventRequestTagged(context, url, event, isRussian, "");
+    private static HttpRequest buildEventRequest(Context context, String url, List<Event> event, boolean compress) {
+        return buildEventRequestTagged(context, url, event, compress, "");
     }
 
-    private static HttpRequest buildEventRequestTagged(Context context, String url, List<Event> event, boolean isMatchRuLangauge, String tag) {
+    private static HttpRequest buildEventRequestTagged(Context context, String url, List<Event> event, boolean compress, String eventParams) {
         DeviceInfo deviceInfo = DeviceInfoProvider.getInstance().getDeviceInfo(context);
         Logger.debug("uploadEventNormal deviceInfo: " + deviceInfo);
         if(event == null) {
@@ -192,7 +192,7 @@ public class NetService {
                 .addParam("aid", String.valueOf(aid))
                 .addParam("tid", String.valueOf(tid));
 
-        return buildPost(context, urlBuilder.build(), param, isMatchRuLangauge, tag);
+        return buildPost(context, urlBuilder.build(), param, compress, eventParams);
     }
 
     public static ApiResponse uploadAppEventsSync(Context context, List<AppEvent> events) {
@@ -202,11 +202,11 @@ public class NetService {
 
         List<String> data = collectIds(events);
         String body = JsonUtils.toJson(data);
-        boolean isRussian = true;
+        boolean compress = true;
 
-        HttpRequest request = new HttpRequest(urlBuilder.build(), HttpRequest.HttpMethod.POST, isRussian)
+        HttpRequest request = new HttpRequest(urlBuilder.build(), HttpRequest.HttpMethod.POST, compress)
                 .setBody(body).setContext(context);
-        addSignature(request, ts, body, isRussian);
+        addSignature(request, ts, body, compress);
         return JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
     }
 
