@@ -179,8 +179,7 @@ public class NetService {
             event = new ArrayList<>();
         } else {
 
-            String d = JsonUtils.toJson(event);
-            Logger.debug("uploadEventNormal event: " + d);
+            Logger.debug("uploadEventNormal event: " + JsonUtils.toJson(event));
         }
 
         int tid = AppInfo.getTid(context);
