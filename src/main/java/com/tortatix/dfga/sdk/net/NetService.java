@@ -77,12 +77,12 @@ public class NetService {
         return new JSONObject(statistics).toString();
     }
 
-    private static List<String> collectIds(List<AppEvent> events) {
-        List<String> ids = new ArrayList<>();
+    private static List<String> collectEventData(List<AppEvent> events) {
+        List<String> data = new ArrayList<>();
         for (AppEvent event : events) {
-            ids.add(event.getEventData());
+            data.add(event.getEventData());
         }
-        return ids;
+        return data;
     }
 
 
@@ -199,7 +199,7 @@ public class NetService {
         UrlBuilder urlBuilder = new UrlBuilder(DomainConfig.getApiPath(ApiType.UPLOAD));
         Logger.info("uploadAppEventsSync() urlBuilder:" + urlBuilder.build() + ", project:" + AppInfo.getProjectName(context));
 
-        List<String> data = collectIds(events);
+        List<String> data = collectEventData(events);
         String body = JsonUtils.toJson(data);
         boolean compress = true;
 
