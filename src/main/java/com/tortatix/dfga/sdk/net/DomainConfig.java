@@ -111,13 +111,10 @@ public class DomainConfig {
 
         if (myConfig.logxDomain != null && myConfig.logxDomain.length > 0) {
             if (myConfig.logxDomain.length == 2) {
-                String cell1 = myConfig.logxDomain[0];
-                String cell2 = myConfig.logxDomain[1];
-                log1Host = normalizeDomain(cell1);
-                log2Host = normalizeDomain(cell2);
+                log1Host = normalizeDomain(myConfig.logxDomain[0]);
+                log2Host = normalizeDomain(myConfig.logxDomain[1]);
             } else if (myConfig.logxDomain.length == 1) {
-                String cell = myConfig.logxDomain[0];
-                log1Host = normalizeDomain(cell);
+                log1Host = normalizeDomain(myConfig.logxDomain[0]);
                 // Clearing log2Host makes pickHost and pickLogHost use log1Host only.
                 log2Host = "";
             }
