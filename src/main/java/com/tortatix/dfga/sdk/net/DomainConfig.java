@@ -93,28 +93,28 @@ public class DomainConfig {
      * companyDomain sets all three hosts as https subdomains first; clientLogDomain and logxDomain
      * then override them. A logxDomain of length 3 or more leaves the log hosts unchanged.
      */
-    public static synchronized void applyConfig(DfgaConfig myConfig) {
+    public static synchronized void applyConfig(DfgaConfig config) {
         Logger.warn("client.domain: %s\nlogx.domain: %s\nlog.domain: %s\ncompany.domain:%s",
-                myConfig.clientLogDomain,
-                Arrays.toString(myConfig.logxDomain),
-                myConfig.logDomain,
-                myConfig.companyDomain);
-        if (!TextUtils.isEmpty(myConfig.companyDomain)) {
-            clientHost = HTTPS_PREFIX + "clientlog" + "." + myConfig.companyDomain;
-            log1Host = HTTPS_PREFIX + "log1" + "." + myConfig.companyDomain;
-            log2Host = HTTPS_PREFIX + "log2" + "." + myConfig.companyDomain;
+                config.clientLogDomain,
+                Arrays.toString(config.logxDomain),
+                config.logDomain,
+                config.companyDomain);
+        if (!TextUtils.isEmpty(config.companyDomain)) {
+            clientHost = HTTPS_PREFIX + "clientlog" + "." + config.companyDomain;
+            log1Host = HTTPS_PREFIX + "log1" + "." + config.companyDomain;
+            log2Host = HTTPS_PREFIX + "log2" + "." + config.companyDomain;
         }
 
-        if (!TextUtils.isEmpty(myConfig.clientLogDomain)) {
-            clientHost = normalizeDomain(myConfig.clientLogDomain);
+        if (!TextUtils.isEmpty(config.clientLogDomain)) {
+            clientHost = normalizeDomain(config.clientLogDomain);
         }
 
-        if (myConfig.logxDomain != null && myConfig.logxDomain.length > 0) {
-            if (myConfig.logxDomain.length == 2) {
-                log1Host = normalizeDomain(myConfig.logxDomain[0]);
-                log2Host = normalizeDomain(myConfig.logxDomain[1]);
-            } else if (myConfig.logxDomain.length == 1) {
-                log1Host = normalizeDomain(myConfig.logxDomain[0]);
+        if (config.logxDomain != null && config.logxDomain.length > 0) {
+            if (config.logxDomain.length == 2) {
+                log1Host = normalizeDomain(config.logxDomain[0]);
+                log2Host = normalizeDomain(config.logxDomain[1]);
+            } else if (config.logxDomain.length == 1) {
+                log1Host = normalizeDomain(config.logxDomain[0]);
                 // Clearing log2Host makes pickHost and pickLogHost use log1Host only.
                 log2Host = "";
             }
