@@ -48,17 +48,17 @@ public class EventKeyCache {
             timeInterval = 60000;
         }
 
-        long oldSeconds = 0;
-        long newSeconds = 0;
+        long oldTimestamp = 0;
+        long newTimestamp = 0;
 
         try {
-            newSeconds = Long.parseLong(newEvent.getTimestamp());
-            oldSeconds = Long.parseLong(old.getTimestamp());
+            newTimestamp = Long.parseLong(newEvent.getTimestamp());
+            oldTimestamp = Long.parseLong(old.getTimestamp());
         } catch (Exception e) {
-            oldSeconds = 0;
+            oldTimestamp = 0;
         }
 
-        return newSeconds - oldSeconds > timeInterval;
+        return newTimestamp - oldTimestamp > timeInterval;
     }
 
     static EventRecord findCached(EventRecord newEvent) {
