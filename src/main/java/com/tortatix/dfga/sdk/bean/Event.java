@@ -345,20 +345,20 @@ public final class Event implements EventRecord {
      */
     @Override
     public String makeKeyByEvent() {
-        String url = "";
+        String key = "";
         String eventType = getType();
         switch (eventType) {
             case "2":
                 // 类型 2 以事件地址为 key
-                url = getEventUrl();
+                key = getEventUrl();
                 break;
             case "1":
             default:
                 // 其他类型以事件 key 为 key
-                url = getEventKey();
+                key = getEventKey();
                 break;
         }
-        return url;
+        return key;
     }
 
     public Event setAppId(String appId) {
