@@ -58,9 +58,9 @@ final class AppEventDao {
     /**
      * 删除过期的事件
      */
-    void deleteExpired(long currentMillis) {
+    void deleteExpired(long timeStamp) {
         try {
-            String sql = String.format("delete from %s where timestamp <= %s and priority != 1", "app_event", currentMillis);
+            String sql = String.format("delete from %s where timestamp <= %s and priority != 1", "app_event", timeStamp);
             dao.executeRaw(sql);
         } catch (Exception e) {
             e.printStackTrace();

@@ -192,7 +192,7 @@ public class DBManager {
      * Schedules a cleanup right away on every call, while the observer is made only once with
      * double-checked locking on a volatile field.
      */
-    public void initObserver(Context context, int db_size) {
+    public void initObserver(Context context, int maxEventCount) {
         AlarmScheduler.schedule(
                 ServiceAction.DELETE_OLDER_EVENTS, 0L);
         if (dbObserver == null) {
