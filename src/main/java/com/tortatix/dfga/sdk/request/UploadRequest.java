@@ -65,16 +65,16 @@ public class UploadRequest<T> implements Comparable {
         return eventType;
     }
 
-    public final void setSequence(int mSequence) {
-        this.mSequence = mSequence;
+    public final void setSequence(int sequence) {
+        this.mSequence = sequence;
     }
 
-    public void setRequestQueue(EventProcessorPool mRequestQueue) {
-        this.mRequestQueue = mRequestQueue;
+    public void setRequestQueue(EventProcessorPool requestQueue) {
+        this.mRequestQueue = requestQueue;
     }
 
-    public void setTag(Object mTag) {
-        this.mTag = mTag;
+    public void setTag(Object tag) {
+        this.mTag = tag;
     }
 
     /**
