@@ -89,9 +89,9 @@ abstract class BaseReporter implements Reporter {
     protected void reportFailure(String methodKey, int code, Map<String, String> params) {
         String appId = "" + AppInfo.getAppId(context);
         if (methodKey.contains("-")) {
-            String[] strsKey = methodKey.split("-");
-            if (strsKey.length > 1) {
-                appId = strsKey[1];
+            String[] parts = methodKey.split("-");
+            if (parts.length > 1) {
+                appId = parts[1];
             }
         }
 

@@ -65,10 +65,10 @@ public final class NetErrorDetailEvent extends NetEvent {
         payload.addProperty("nlb", networkLabel);
         payload.addProperty("nlv", networkLevel);
         // hoa
-        Map<String, String> map = ExceptionUtil.getHostInfo(url);
-        payload.addProperty("hoa", map.get("hoa"));
+        Map<String, String> hostInfo = ExceptionUtil.getHostInfo(url);
+        payload.addProperty("hoa", hostInfo.get("hoa"));
         // ipl
-        payload.addProperty("ipl", map.get("ipl"));
+        payload.addProperty("ipl", hostInfo.get("ipl"));
 
         // dnl
         payload.addProperty("dnl", ExceptionUtil.getDnsList());

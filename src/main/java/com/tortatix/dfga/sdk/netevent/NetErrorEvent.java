@@ -65,11 +65,11 @@ public final class NetErrorEvent extends NetEvent {
 
         payload.addProperty("url", fullUrl);
         // Host and IP details are looked up for the rebuilt address, not the raw url.
-        Map<String, String> map = ExceptionUtil.getHostInfo(fullUrl);
+        Map<String, String> hostInfo = ExceptionUtil.getHostInfo(fullUrl);
         // hoa
-        payload.addProperty("hoa", map.get("hoa"));
+        payload.addProperty("hoa", hostInfo.get("hoa"));
         // ipl
-        payload.addProperty("ipl", map.get("ipl"));
+        payload.addProperty("ipl", hostInfo.get("ipl"));
         // dnl
         payload.addProperty("dnl", ExceptionUtil.getDnsList());
         return payload.toString();
