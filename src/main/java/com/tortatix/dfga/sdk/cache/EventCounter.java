@@ -35,8 +35,7 @@ public class EventCounter {
 
     public static synchronized int getSdkCalls(Context context) {
         initPrefs(context);
-        int times = prefs.getInt(KEY_CALLED_SDK_API, 0);
-        return times;
+        return prefs.getInt(KEY_CALLED_SDK_API, 0);
     }
 
     /**
