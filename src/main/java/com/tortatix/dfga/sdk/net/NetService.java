@@ -161,30 +161,30 @@ public class NetService {
     /**
      * 默认上传
      */
-    public static ApiResponse uploadEventsDefault(Context context, List<Event> list) {
-        String eventParams = buildEventParams(context, list);
+    public static ApiResponse uploadEventsDefault(Context context, List<Event> events) {
+        String eventParams = buildEventParams(context, events);
         String baseUrl = DomainConfig.getRcUrl();
-        return NetService.uploadEventsTagged(context, baseUrl, list, true, eventParams);
+        return NetService.uploadEventsTagged(context, baseUrl, events, true, eventParams);
     }
 
-    private static HttpRequest buildEventRequest(Context context, String url, List<Event> event, boolean compress) {
-        return buildEventRequestTagged(context, url, event, compress, "");
+    private static HttpRequest buildEventRequest(Context context, String url, List<Event> events, boolean compress) {
+        return buildEventRequestTagged(context, url, events, compress, "");
     }
 
-    private static HttpRequest buildEventRequestTagged(Context context, String url, List<Event> event, boolean compress, String eventParams) {
+    private static HttpRequest buildEventRequestTagged(Context context, String url, List<Event> events, boolean compress, String eventParams) {
         DeviceInfo deviceInfo = DeviceInfoProvider.getInstance().getDeviceInfo(context);
         Logger.debug("uploadEventNormal deviceInfo: " + deviceInfo);
-        if(event == null) {
+        if(events == null) {
             Logger.debug("uploadEventNormal event: " + "null");
-            event = new ArrayList<>();
+            events = new ArrayList<>();
         } else {
 
-            Logger.debug("uploadEventNormal event: " + JsonUtils.toJson(event));
+            Logger.debug("uploadEventNormal event: " + JsonUtils.toJson(events));
         }
 
         int tid = AppInfo.getTid(context);
         int aid = AppInfo.getAid(context, tid);
-        String param = JsonUtils.toJson(new UploadInfo(deviceInfo, event));
+        String param = JsonUtils.toJson(new UploadInfo(deviceInfo, events));
         Logger.debug("upload event param: " + param);
 
         UrlBuilder urlBuilder = new UrlBuilder(url)
@@ -209,14 +209,14 @@ public class NetService {
         return JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
     }
 
-    public static String buildEventParams(Context context, List<Event> event) {
+    public static String buildEventParams(Context context, List<Event> events) {
         DeviceInfo deviceInfo = DeviceInfoProvider.getInstance().getDeviceInfo(context);
 
         int tid = AppInfo.getTid(context);
         int aid = AppInfo.getAid(context, tid);
 
         String dss = NetService.buildDeviceParams(context);
-        String dtp = NetService.buildRecordParams(context, event);
+        String dtp = NetService.buildRecordParams(context, events);
 
         Map<String, String> totalData = new HashMap<String, String>();
         totalData.put("aid", String.valueOf(aid));
@@ -224,7 +224,7 @@ public class NetService {
         totalData.put("dtp", dtp);
         long savedCount = DBManager.getInstance().countEventsByType(context, "1");
 
-        int size = event.size();
+        int size = events.size();
         long retryCount = savedCount > size ? savedCount - size : 0;
 
         totalData.put("ecount", String.valueOf(size));
