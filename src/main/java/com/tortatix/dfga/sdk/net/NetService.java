@@ -34,8 +34,8 @@ public class NetService {
         return JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
     }
 
-    public static ApiResponse uploadEventsSync(Context context, String url, List<Event> events, boolean isMatchRuLangauge) {
-        HttpRequest request = buildEventRequest(context, url, events, isMatchRuLangauge);
+    public static ApiResponse uploadEventsSync(Context context, String url, List<Event> events, boolean compress) {
+        HttpRequest request = buildEventRequest(context, url, events, compress);
         ApiResponse response = JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
         if (isSuccess(response)) {
             sequence++;
@@ -43,8 +43,8 @@ public class NetService {
         return response;
     }
 
-    public static ApiResponse uploadEventsTagged(Context context, String url, List<Event> events, boolean isMatchRuLangauge, String tag) {
-        HttpRequest request = buildEventRequestTagged(context, url, events, isMatchRuLangauge, tag);
+    public static ApiResponse uploadEventsTagged(Context context, String url, List<Event> events, boolean compress, String eventParams) {
+        HttpRequest request = buildEventRequestTagged(context, url, events, compress, eventParams);
         ApiResponse response = JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
         if (isSuccess(response)) {
             sequence++;
@@ -57,14 +57,14 @@ public class NetService {
         return uploadEventsSync(context, baseUrl, events, true);
     }
 
-    private static HttpRequest buildPost(Context context, String url, String content, boolean isRussian, String eventParams) {
-        HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.POST, isRussian).setContext(context);
+    private static HttpRequest buildPost(Context context, String url, String content, boolean compress, String eventParams) {
+        HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.POST, compress).setContext(context);
         request.setBody(content);
         if (!TextUtils.isEmpty(eventParams)) {
             request.setHeader("CL-Eve", eventParams);
         }
         long ts = System.currentTimeMillis();
-        addSignature(request, ts, content, isRussian);
+        addSignature(request, ts, content, compress);
         return request;
     }
 
@@ -77,12 +77,12 @@ public class NetService {
         return new JSONObject(statistics).toString();
     }
 
-    private static List<String> collectIds(List<AppEvent> events) {
-        List<String> ids = new ArrayList<>();
+    private static List<String> collectEventData(List<AppEvent> events) {
+        List<String> data = new ArrayList<>();
         for (AppEvent event : events) {
-            ids.add(event.getEventData());
+            data.add(event.getEventData());
         }
-        return ids;
+        return data;
     }
 
 
@@ -134,10 +134,10 @@ public class NetService {
         });
     }
 
-    private static void addSignature(HttpRequest request, long ts, String content, boolean isRussian) {
+    private static void addSignature(HttpRequest request, long ts, String content, boolean compress) {
         int len = 0;
         if(content != null) {
-            if(!isRussian) {
+            if(!compress) {
                 byte[] contentBytes = content.getBytes();
                 len = contentBytes.length;
             } else {
@@ -161,63 +161,62 @@ public class NetService {
     /**
      * 默认上传
      */
-    public static ApiResponse uploadEventsDefault(Context context, List<Event> list) {
-        String eventParams = buildEventParams(context, list);
+    public static ApiResponse uploadEventsDefault(Context context, List<Event> events) {
+        String eventParams = buildEventParams(context, events);
         String baseUrl = DomainConfig.getRcUrl();
-        return NetService.uploadEventsTagged(context, baseUrl, list, true, eventParams);
+        return NetService.uploadEventsTagged(context, baseUrl, events, true, eventParams);
     }
 
-    private static HttpRequest buildEventRequest(Context context, String url, List<Event> event, boolean isRussian) {
-        return buildEventRequestTagged(context, url, event, isRussian, "");
+    private static HttpRequest buildEventRequest(Context context, String url, List<Event> events, boolean compress) {
+        return buildEventRequestTagged(context, url, events, compress, "");
     }
 
-    private static HttpRequest buildEventRequestTagged(Context context, String url, List<Event> event, boolean isMatchRuLangauge, String tag) {
+    private static HttpRequest buildEventRequestTagged(Context context, String url, List<Event> events, boolean compress, String eventParams) {
         DeviceInfo deviceInfo = DeviceInfoProvider.getInstance().getDeviceInfo(context);
         Logger.debug("uploadEventNormal deviceInfo: " + deviceInfo);
-        if(event == null) {
+        if(events == null) {
             Logger.debug("uploadEventNormal event: " + "null");
-            event = new ArrayList<>();
+            events = new ArrayList<>();
         } else {
 
-            String d = JsonUtils.toJson2(event);
-            Logger.debug("uploadEventNormal event: " + d);
+            Logger.debug("uploadEventNormal event: " + JsonUtils.toJson(events));
         }
 
         int tid = AppInfo.getTid(context);
         int aid = AppInfo.getAid(context, tid);
-        String param = JsonUtils.toJson2(new UploadInfo(deviceInfo, event));
+        String param = JsonUtils.toJson(new UploadInfo(deviceInfo, events));
         Logger.debug("upload event param: " + param);
 
         UrlBuilder urlBuilder = new UrlBuilder(url)
                 .addParam("aid", String.valueOf(aid))
                 .addParam("tid", String.valueOf(tid));
 
-        return buildPost(context, urlBuilder.build(), param, isMatchRuLangauge, tag);
+        return buildPost(context, urlBuilder.build(), param, compress, eventParams);
     }
 
-    public static ApiResponse uploadAppEventsSync2(Context context, List<AppEvent> events) {
+    public static ApiResponse uploadAppEventsSync(Context context, List<AppEvent> events) {
         long ts = System.currentTimeMillis();
         UrlBuilder urlBuilder = new UrlBuilder(DomainConfig.getApiPath(ApiType.UPLOAD));
         Logger.info("uploadAppEventsSync() urlBuilder:" + urlBuilder.build() + ", project:" + AppInfo.getProjectName(context));
 
-        List<String> data = collectIds(events);
-        String body = JsonUtils.toJson2(data);
-        boolean isRussian = true;
+        List<String> data = collectEventData(events);
+        String body = JsonUtils.toJson(data);
+        boolean compress = true;
 
-        HttpRequest request = new HttpRequest(urlBuilder.build(), HttpRequest.HttpMethod.POST, isRussian)
+        HttpRequest request = new HttpRequest(urlBuilder.build(), HttpRequest.HttpMethod.POST, compress)
                 .setBody(body).setContext(context);
-        addSignature(request, ts, body, isRussian);
+        addSignature(request, ts, body, compress);
         return JsonUtils.fromJsonClass(request.execute(), ApiResponse.class);
     }
 
-    public static String buildEventParams(Context context, List<Event> event) {
+    public static String buildEventParams(Context context, List<Event> events) {
         DeviceInfo deviceInfo = DeviceInfoProvider.getInstance().getDeviceInfo(context);
 
         int tid = AppInfo.getTid(context);
         int aid = AppInfo.getAid(context, tid);
 
         String dss = NetService.buildDeviceParams(context);
-        String dtp = NetService.buildRecordParams(context, event);
+        String dtp = NetService.buildRecordParams(context, events);
 
         Map<String, String> totalData = new HashMap<String, String>();
         totalData.put("aid", String.valueOf(aid));
@@ -225,7 +224,7 @@ public class NetService {
         totalData.put("dtp", dtp);
         long savedCount = DBManager.getInstance().countEventsByType(context, "1");
 
-        int size = event.size();
+        int size = events.size();
         long retryCount = savedCount > size ? savedCount - size : 0;
 
         totalData.put("ecount", String.valueOf(size));
