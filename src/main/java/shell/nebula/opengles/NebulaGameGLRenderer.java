@@ -22,7 +22,7 @@ import shell.support.AppUtil;
 public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
 
     public static final long NANO_SECOND_SUPER_SECOND = 1000000000L;  // 10的9次方 纳秒和秒
-    public static final long NANO_SECOND_SUPER_MICRO_SECOND = 1000000L;  // 10的6次方 纳秒和毫秒
+    public static final long NANO_SECOND_SUPER_MILLI_SECOND = 1000000L;  // 10的6次方 纳秒和毫秒
     public static long INTERVAL;
     public static final long INTERVAL_MAX = 1000l;
 
@@ -123,7 +123,7 @@ public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
         // 下一次绘制开始应补偿上诉绘制的间隔时间
         if (interval < sAnimationInterval) {
             try {
-                Thread.sleep((sAnimationInterval - interval) / NANO_SECOND_SUPER_MICRO_SECOND);
+                Thread.sleep((sAnimationInterval - interval) / NANO_SECOND_SUPER_MILLI_SECOND);
             } catch (Exception e) {
 
             }
