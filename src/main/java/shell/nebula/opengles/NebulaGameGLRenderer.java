@@ -63,7 +63,7 @@ public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
                         long guardInterval = 1000l;
                         long temp = System.currentTimeMillis();
                         if (GameContext.GUARD_STATUS_ON_RESUME) {
-                            INTERVAL = guardInterval; // 最大间隔赋值
+                            INTERVAL = INTERVAL_MAX; // 最大间隔赋值
                             GameContext.GUARD_STATUS_ON_RESUME = false;
                         } else {
                             INTERVAL = temp - guardStartTime;
