@@ -61,14 +61,14 @@ public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
                 while (true) {
                     try {
                         long guardInterval = 1000l;
-                        long temp = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
                         if (GameContext.GUARD_STATUS_ON_RESUME) {
                             INTERVAL = INTERVAL_MAX; // 最大间隔赋值
                             GameContext.GUARD_STATUS_ON_RESUME = false;
                         } else {
-                            INTERVAL = temp - guardStartTime;
+                            INTERVAL = now - guardStartTime;
                         }
-                        guardStartTime = temp;
+                        guardStartTime = now;
                         Thread.sleep(guardInterval);
                     } catch (Throwable e) {
                         e.printStackTrace();
