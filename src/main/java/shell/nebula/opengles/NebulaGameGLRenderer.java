@@ -220,29 +220,29 @@ public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
                             e.printStackTrace();
                         }
 
-                        int mLeft = 0;
-                        int mTop = 0;
-                        int mRight = mOutputWidth;
-                        int mBottom = mOutputHeight;
-                        // Instead of cropping, the canvas grows to 16:9. For 1024x768, mRight =
-                        // 1365 and mLeft = 170.
+                        int left = 0;
+                        int top = 0;
+                        int right = mOutputWidth;
+                        int bottom = mOutputHeight;
+                        // Instead of cropping, the canvas grows to 16:9. For 1024x768, right =
+                        // 1365 and left = 170.
                         if (widthHeightRatio > 1.7777778F) { // 上下两边留间隙
-                            mBottom = (int) (mOutputWidth / 1.7777778F);
-                            mTop = (mBottom - mOutputHeight) / 2;
+                            bottom = (int) (mOutputWidth / 1.7777778F);
+                            top = (bottom - mOutputHeight) / 2;
 
                         } else if (widthHeightRatio < 1.7777778F) {
-                            mRight = (int) (mOutputHeight * 1.7777778F);
-                            mLeft = (mRight - mOutputWidth) / 2;
+                            right = (int) (mOutputHeight * 1.7777778F);
+                            left = (right - mOutputWidth) / 2;
                         }
 
 
-                        Bitmap mBitmap = Bitmap.createBitmap(mRight, mBottom, bitmap.getConfig());
-                        Canvas canvas = new Canvas(mBitmap);
-                        canvas.drawBitmap(bitmap, new Rect(0, 0, mOutputWidth, mOutputHeight), new Rect(mLeft, mTop, mRight - mLeft, mBottom - mTop), null);
+                        Bitmap paddedBitmap = Bitmap.createBitmap(right, bottom, bitmap.getConfig());
+                        Canvas canvas = new Canvas(paddedBitmap);
+                        canvas.drawBitmap(bitmap, new Rect(0, 0, mOutputWidth, mOutputHeight), new Rect(left, top, right - left, bottom - top), null);
 
                         // The padded image is scaled to the fixed IMG_RECTANGLE_W x
                         // IMG_RECTANGLE_H size before saving under fileName.
-                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(mBitmap, GameContext.IMG_RECTANGLE_W, GameContext.IMG_RECTANGLE_H, true);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(paddedBitmap, GameContext.IMG_RECTANGLE_W, GameContext.IMG_RECTANGLE_H, true);
 
                         try {
                             AppUtil.saveBitmap(GameContext.CONTEXT, scaledBitmap, fileDir, fileName);
@@ -260,7 +260,7 @@ public class NebulaGameGLRenderer implements GLSurfaceView.Renderer {
                         // Recycled only after every save has finished, since saveBitmap reads
                         // these bitmaps.
                         bitmap.recycle();
-                        mBitmap.recycle();
+                        paddedBitmap.recycle();
                         scaledBitmap.recycle();
                         break;
                 }
