@@ -128,7 +128,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int videoWidth, int videoHeight) {
         //按比例缩放到屏幕内
         int width = mediaPlayer.getVideoWidth();
         int height = mediaPlayer.getVideoHeight();
@@ -171,7 +171,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (mPlayer != null && paused) {
             mPlayer.start();
 
