@@ -45,19 +45,19 @@ public class StartRenderGameTask extends InnerAsyncTask<Void, Integer, Void> {
 
  	@Override
 	protected Void doInBackground(Void... params) {
-		int j = 0;
+		int progress = 0;
 		// Progress is simulated: 25 ms per step up to 90%, then 2000 ms per step, capped at 99%
 		// until the engine reports completion. For example, reaching 90% takes about 2.25 s.
 		while(!GameContext.GAME_ENGINE_INIT_COMPLETED) {
-			int i = 25;
-			j += 1;
-			if(j > 99)
-				j = 99;
-			if(j > 90)
-				i = 2000;
-			publishProgress(j);
+			int sleepMillis = 25;
+			progress += 1;
+			if(progress > 99)
+				progress = 99;
+			if(progress > 90)
+				sleepMillis = 2000;
+			publishProgress(progress);
 			try {
-				Thread.sleep(i);
+				Thread.sleep(sleepMillis);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
