@@ -246,13 +246,13 @@ public class CopyTask extends InnerAsyncTask<Void, Integer, Boolean> {
 		final int versionNum = GameContext.SHELL_SP.getInt("versionNum", 0);
 		if (versionNum == 0) return new BaseResourceHandler(); //首次拷贝
 		// 判断resVersion是否存在
-		File file = new File(GameContext.PATH_EXTERNAL_STORAGE + "resVersion.xml");
+		File resVersionFile = new File(GameContext.PATH_EXTERNAL_STORAGE + "resVersion.xml");
 		// 判断codeVersion是否存在
-		File file2 = new File(GameContext.PATH_EXTERNAL_STORAGE + "codeVersion.xml");
+		File codeVersionFile = new File(GameContext.PATH_EXTERNAL_STORAGE + "codeVersion.xml");
 		// 判断MediaWeek.pak是否存在
-		File file3 = new File(GameContext.PATH_APP_INSIDE + "MediaWeek.pak");
+		File mediaWeekFile = new File(GameContext.PATH_APP_INSIDE + "MediaWeek.pak");
 		// Any missing marker file forces a full copy, not a repair.
-		if (!file.exists() || !file2.exists() || !file3.exists())
+		if (!resVersionFile.exists() || !codeVersionFile.exists() || !mediaWeekFile.exists())
 			return new BaseResourceHandler();
 		// 判断 resBaseVer
 		if (baseXmlCompare("baseVer.xml", "resBaseVer"))
