@@ -743,29 +743,29 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
             case 2:
             case 3:
             default:
-                String file1;
-                String file2;
+                String media1Md5;
+                String media2Md5;
 
                 switch (DOWNLOAD_TYPE) {
                     case 1:
-                        file1 = GameContext.SHELL_SP.getString("media1Md5", "");
-                        file2 = "exist";
+                        media1Md5 = GameContext.SHELL_SP.getString("media1Md5", "");
+                        media2Md5 = "exist";
                         break;
                     case 2:
-                        file2 = GameContext.SHELL_SP.getString("media2Md5", "");
-                        file1 = GameContext.SHELL_SP.getString("media1Md5", "");
+                        media2Md5 = GameContext.SHELL_SP.getString("media2Md5", "");
+                        media1Md5 = GameContext.SHELL_SP.getString("media1Md5", "");
                         break;
                     case 3:
-                        file1 = GameContext.SHELL_SP.getString("media1Md5", "");
-                        file2 = GameContext.SHELL_SP.getString("media2Md5", "");
+                        media1Md5 = GameContext.SHELL_SP.getString("media1Md5", "");
+                        media2Md5 = GameContext.SHELL_SP.getString("media2Md5", "");
                         break;
                     default:
-                        file1 = "exist";
-                        file2 = "exist";
+                        media1Md5 = "exist";
+                        media2Md5 = "exist";
                         break;
                 }
 
-                if (checkPakBag(PATH_EXTERNAL_STORAGE, file1, file2) == 0) {
+                if (checkPakBag(PATH_EXTERNAL_STORAGE, media1Md5, media2Md5) == 0) {
                     return true;
                 } else {
                     if(validationMedia(2, PATH_EXTERNAL_STORAGE_TEMP, PATH_EXTERNAL_STORAGE, DOWNLOAD_TYPE) == 0){
