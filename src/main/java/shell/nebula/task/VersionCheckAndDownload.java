@@ -698,10 +698,9 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                         return;
                     }
                     if(totalSize != 0){
-                        Param paramInit = param;
-                        paramInit.put(PARAM_KEY_PROGRESS_TYPE,PROGRESS_TYPE_PROGRESS);
+                        param.put(PARAM_KEY_PROGRESS_TYPE,PROGRESS_TYPE_PROGRESS);
                         name = AppUtil.getPrintSize(downlaodSize)+"/"+AppUtil.getPrintSize(totalSize);
-                        paramInit.put(PARAM_KEY_PROGRESS,name);
+                        param.put(PARAM_KEY_PROGRESS,name);
                     }
                     publishProgress(param);
                     try {
