@@ -684,11 +684,11 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
             @Override
             public void run(){
                 while(true){
-                    String name;
+                    String progressText;
 
                     boolean isClient = param.getBoolean(PARAM_KEY_LIB_CLIENT);
 
-                    long downlaodSize = isClient?getClientCurDownLoadSize():getCurDownLoadSize();
+                    long downloadSize = isClient?getClientCurDownLoadSize():getCurDownLoadSize();
                     long totalSize = isClient?getClientDownLoadSize():getDownLoadSize();
 
                     if(UPDATE_COMPLETE){
@@ -699,8 +699,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                     }
                     if(totalSize != 0){
                         param.put(PARAM_KEY_PROGRESS_TYPE,PROGRESS_TYPE_PROGRESS);
-                        name = AppUtil.getPrintSize(downlaodSize)+"/"+AppUtil.getPrintSize(totalSize);
-                        param.put(PARAM_KEY_PROGRESS,name);
+                        progressText = AppUtil.getPrintSize(downloadSize)+"/"+AppUtil.getPrintSize(totalSize);
+                        param.put(PARAM_KEY_PROGRESS,progressText);
                     }
                     publishProgress(param);
                     try {
