@@ -207,7 +207,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         }
 
 
-        String Version = getCurVersion(PATH_EXTERNAL_STORAGE);
+        String curVersion = getCurVersion(PATH_EXTERNAL_STORAGE);
         String upVersion = getUpVersion();
 
         String res_cur_version =CONTEXT.getString(R.string.progress_res_cur_version)+" ";
@@ -221,11 +221,11 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
             }
         }
 
-        int value = 0;
+        int packIndex = 0;
         if(flag[0]=='9'){
             String prefix = String.format("%s%s...",CONTEXT.getString(R.string.progress_resource_update)
-                    ,count>1?String.format("(%d/%d)",value+=1,count):"");
-            Param param = createParam(res_cur_version + Version, res_up_version + upVersion, prefix,true);
+                    ,count>1?String.format("(%d/%d)",packIndex+=1,count):"");
+            Param param = createParam(res_cur_version + curVersion, res_up_version + upVersion, prefix,true);
             notifyProgress(param);
 
             int res = clientUpdateResPakNew(4);
@@ -237,8 +237,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         }
         if(flag[1]=='9'){
             String prefix = String.format("%s%s...",CONTEXT.getString(R.string.progress_resource_update)
-                    ,count>1?String.format("(%d/%d)",value+=1,count):"");
-            Param param = createParam(res_cur_version + Version, res_up_version + upVersion, prefix,true);
+                    ,count>1?String.format("(%d/%d)",packIndex+=1,count):"");
+            Param param = createParam(res_cur_version + curVersion, res_up_version + upVersion, prefix,true);
             notifyProgress(param);
 
             int res = clientUpdateResPakNew(3);
@@ -250,8 +250,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         }
         if(flag[2]=='9'){
             String prefix = String.format("%s%s...",CONTEXT.getString(R.string.progress_resource_update)
-                    ,count>1?String.format("(%d/%d)",value+=1,count):"");
-            Param param = createParam(res_cur_version + Version, res_up_version + upVersion, prefix,true);
+                    ,count>1?String.format("(%d/%d)",packIndex+=1,count):"");
+            Param param = createParam(res_cur_version + curVersion, res_up_version + upVersion, prefix,true);
             notifyProgress(param);
 
             int res = clientUpdateResPakNew(2);
@@ -263,8 +263,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         }
         if(flag[3]=='9'){
             String prefix = String.format("%s%s...",CONTEXT.getString(R.string.progress_resource_update)
-                    ,count>1?String.format("(%d/%d)",value+=1,count):"");
-            Param param = createParam(res_cur_version + Version, res_up_version + upVersion, prefix,true);
+                    ,count>1?String.format("(%d/%d)",packIndex+=1,count):"");
+            Param param = createParam(res_cur_version + curVersion, res_up_version + upVersion, prefix,true);
             notifyProgress(param);
 
             int res = clientUpdateResPakNew(1);
