@@ -882,8 +882,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         RESULT_UNZIP_FAILURE(204),
         RESULT_OTHER_FAILURE(205);
 
-        UpdateResult(int i) {
-            typeCode = i;
+        UpdateResult(int typeCode) {
+            this.typeCode = typeCode;
         }
 
         public int typeCode;
