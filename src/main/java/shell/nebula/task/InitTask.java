@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brimemex.xxajh.R;
 
@@ -22,7 +21,7 @@ public class InitTask extends InnerAsyncTask<Void, Void, Void> {
 		super.onPreExecute();
 		Bitmap bitmap = ResourceUtil.readBitMapW(GameContext.CONTEXT, GameContext.CONTEXT.getResources(), R.drawable.headset, (int) GameContext.WIDTH, (int)GameContext.HEIGHT);
 		((ImageView) GameContext.CONTEXT.findViewById(R.id.loading_bg_image)).setImageBitmap(bitmap);
-		((TextView) GameContext.CONTEXT.findViewById(R.id.headset_tips)).setVisibility(View.VISIBLE);
+		GameContext.CONTEXT.findViewById(R.id.headset_tips).setVisibility(View.VISIBLE);
 	}
 
 	@Override
