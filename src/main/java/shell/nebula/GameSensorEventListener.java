@@ -56,11 +56,11 @@ public class GameSensorEventListener implements SensorEventListener {
 			final float z = event.values[2];
 
 			// squared magnitude minus gravity squared
-			float newResult = (float) Math.sqrt(x*x + y*y + (z*z - 9.8*9.8));
+			float shake = (float) Math.sqrt(x*x + y*y + (z*z - 9.8*9.8));
 			// Forwards only when the value exceeds 3.0. For example, x = 4, y = 0, z = 9.8 gives
 			// 4, which is forwarded.
-			float m =  3.0f;
-			if(newResult > m){
+			float shakeThreshold =  3.0f;
+			if(shake > shakeThreshold){
 				NebulaGameGLSurfaceView.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
