@@ -51,7 +51,7 @@ public class GameVideoPlayer implements
 	private SurfaceView surfaceView;
 	private String filename;
 
-	public void playMedia(String filname,String bankName,int type){
+	public void playMedia(String filename,String bankName,int type){
 		// Calling this while a video is playing stops that video instead of starting the new one.
 		if(mMediaPlayer!=null && mMediaPlayer.isPlaying()){
 			mMediaPlayer.reset();
@@ -59,7 +59,7 @@ public class GameVideoPlayer implements
 		}
 		else
 		{
-			filename=filname;
+			this.filename=filename;
 			this.type=type;
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setOnBufferingUpdateListener(this);
