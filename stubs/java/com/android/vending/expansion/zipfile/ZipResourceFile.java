@@ -44,20 +44,20 @@ public class ZipResourceFile {
             while (pos + HEADER_SIZE <= raf.length()) {
                 raf.seek(pos);
                 raf.readFully(header);
-                ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-                if (b.getInt(0) != LOCAL_HEADER) {
+                ByteBuffer fields = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+                if (fields.getInt(0) != LOCAL_HEADER) {
                     break;
                 }
-                int method = b.getShort(8) & 0xffff;
-                long compressedSize = b.getInt(18) & 0xffffffffL;
-                long size = b.getInt(22) & 0xffffffffL;
-                byte[] name = new byte[b.getShort(26) & 0xffff];
+                int method = fields.getShort(8) & 0xffff;
+                long compressedSize = fields.getInt(18) & 0xffffffffL;
+                long size = fields.getInt(22) & 0xffffffffL;
+                byte[] name = new byte[fields.getShort(26) & 0xffff];
                 raf.readFully(name);
-                long data = pos + HEADER_SIZE + name.length + (b.getShort(28) & 0xffff);
+                long dataOffset = pos + HEADER_SIZE + name.length + (fields.getShort(28) & 0xffff);
                 if (method == 0) {
-                    entries.put(new String(name, StandardCharsets.UTF_8), new Entry(zipFile, data, size));
+                    entries.put(new String(name, StandardCharsets.UTF_8), new Entry(zipFile, dataOffset, size));
                 }
-                pos = data + compressedSize;
+                pos = dataOffset + compressedSize;
             }
         } finally {
             raf.close();
