@@ -80,19 +80,19 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
     }
 
     @Override
-    protected void onProgressUpdate(Param... p) {
-        super.onProgressUpdate(p);
+    protected void onProgressUpdate(Param... values) {
+        super.onProgressUpdate(values);
 
-        int progressType = (Integer) p[0].get(PARAM_KEY_PROGRESS_TYPE);
+        int progressType = (Integer) values[0].get(PARAM_KEY_PROGRESS_TYPE);
         switch (progressType) {
             case 1:
                 TextView versionCurr = (TextView) CONTEXT.findViewById(R.id.version_curr);
                 TextView versionNew = (TextView) CONTEXT.findViewById(R.id.version_new);
                 TextView text = (TextView) CONTEXT.findViewById(R.id.progress_text);
 
-                String resCur = (String) p[0].get(PARAM_KEY_RES_CUR_VERSION);
-                String resNew = (String) p[0].get(PARAM_KEY_RES_UP_VERSION);
-                String tip = (String) p[0].get(PARAM_KEY_PROGRESS_TIP);
+                String resCur = (String) values[0].get(PARAM_KEY_RES_CUR_VERSION);
+                String resNew = (String) values[0].get(PARAM_KEY_RES_UP_VERSION);
+                String tip = (String) values[0].get(PARAM_KEY_PROGRESS_TIP);
 
                 versionCurr.setText(resCur);
                 versionNew.setText(resNew);
@@ -101,8 +101,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
             case 2:
                 TextView progress = (TextView) CONTEXT.findViewById(R.id.progress_text);
 
-                String prefix = (String) p[0].get(PARAM_KEY_PROGRESS_TIP);
-                String suffix = (String) p[0].get(PARAM_KEY_PROGRESS);
+                String prefix = (String) values[0].get(PARAM_KEY_PROGRESS_TIP);
+                String suffix = (String) values[0].get(PARAM_KEY_PROGRESS);
 
                 progress.setText(prefix + suffix);
 
@@ -115,7 +115,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
     }
 
     @Override
-    protected Boolean doInBackground(Void... v) {
+    protected Boolean doInBackground(Void... params) {
 
         mPid = android.os.Process.myPid();
 
