@@ -85,7 +85,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
 
         int progressType = (Integer) values[0].get(PARAM_KEY_PROGRESS_TYPE);
         switch (progressType) {
-            case 1:
+            case PROGRESS_TYPE_RESVALUE:
                 TextView versionCurr = (TextView) CONTEXT.findViewById(R.id.version_curr);
                 TextView versionNew = (TextView) CONTEXT.findViewById(R.id.version_new);
                 TextView text = (TextView) CONTEXT.findViewById(R.id.progress_text);
@@ -98,7 +98,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                 versionNew.setText(resNew);
                 text.setText(tip);
                 break;
-            case 2:
+            case PROGRESS_TYPE_PROGRESS:
                 TextView progress = (TextView) CONTEXT.findViewById(R.id.progress_text);
 
                 String prefix = (String) values[0].get(PARAM_KEY_PROGRESS_TIP);
