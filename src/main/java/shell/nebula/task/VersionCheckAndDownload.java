@@ -734,8 +734,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
 
     public boolean checkDownloadMedia(){
         Resources r = CONTEXT.getResources();
-        int DOWNLOAD_TYPE = r.getInteger(R.integer.config_cdn_res_download_type);
-        switch (DOWNLOAD_TYPE) {
+        int downloadType = r.getInteger(R.integer.config_cdn_res_download_type);
+        switch (downloadType) {
             case 0:
                 break;
             case 1:
@@ -745,7 +745,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                 String media1Md5;
                 String media2Md5;
 
-                switch (DOWNLOAD_TYPE) {
+                switch (downloadType) {
                     case 1:
                         media1Md5 = GameContext.SHELL_SP.getString("media1Md5", "");
                         media2Md5 = "exist";
@@ -767,11 +767,11 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                 if (checkPakBag(PATH_EXTERNAL_STORAGE, media1Md5, media2Md5) == 0) {
                     return true;
                 } else {
-                    if(validationMedia(2, PATH_EXTERNAL_STORAGE_TEMP, PATH_EXTERNAL_STORAGE, DOWNLOAD_TYPE) == 0){
+                    if(validationMedia(2, PATH_EXTERNAL_STORAGE_TEMP, PATH_EXTERNAL_STORAGE, downloadType) == 0){
                         Param param = createParam(0, 0, R.string.progress_copy_downloaded_media, false);
                         param.put(PARAM_KEY_PROGRESS_TYPE,PROGRESS_TYPE_RESVALUE);
                         publishProgress(param);
-                        copyMediaPak(PATH_EXTERNAL_STORAGE_TEMP, PATH_APP_INSIDE, DOWNLOAD_TYPE);
+                        copyMediaPak(PATH_EXTERNAL_STORAGE_TEMP, PATH_APP_INSIDE, downloadType);
                     }else {
                         try {
                             checkWifi();
@@ -787,7 +787,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                         notifyProgress(createParam(0, 0, R.string.progress_download_media, false));
 
                         int result = UpdateResult.RESULT_SUCCESS.typeCode;
-                        switch (DOWNLOAD_TYPE) {
+                        switch (downloadType) {
                             case 1:
                                 result = downLoadMedia1Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
                                 break;
