@@ -283,11 +283,11 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         {// delete repair
             String[] external = CONTEXT.getResources().getStringArray(R.array.config_repair_1_external);
             String[] inside = CONTEXT.getResources().getStringArray(R.array.config_repair_1_inside);
-            for (String e : external) {
-                AppUtil.delete(PATH_EXTERNAL_STORAGE + e);
+            for (String item : external) {
+                AppUtil.delete(PATH_EXTERNAL_STORAGE + item);
             }
-            for (String e : inside) {
-                AppUtil.delete(PATH_APP_INSIDE + e);
+            for (String item : inside) {
+                AppUtil.delete(PATH_APP_INSIDE + item);
             }
         }
 
