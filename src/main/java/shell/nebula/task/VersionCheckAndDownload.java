@@ -80,29 +80,29 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
     }
 
     @Override
-    protected void onProgressUpdate(Param... p) {
-        super.onProgressUpdate(p);
+    protected void onProgressUpdate(Param... values) {
+        super.onProgressUpdate(values);
 
-        int progressType = (Integer) p[0].get(PARAM_KEY_PROGRESS_TYPE);
+        int progressType = (Integer) values[0].get(PARAM_KEY_PROGRESS_TYPE);
         switch (progressType) {
-            case 1:
+            case PROGRESS_TYPE_RESVALUE:
                 TextView versionCurr = (TextView) CONTEXT.findViewById(R.id.version_curr);
                 TextView versionNew = (TextView) CONTEXT.findViewById(R.id.version_new);
                 TextView text = (TextView) CONTEXT.findViewById(R.id.progress_text);
 
-                String resCur = (String) p[0].get(PARAM_KEY_RES_CUR_VERSION);
-                String resNew = (String) p[0].get(PARAM_KEY_RES_UP_VERSION);
-                String tip = (String) p[0].get(PARAM_KEY_PROGRESS_TIP);
+                String resCur = (String) values[0].get(PARAM_KEY_RES_CUR_VERSION);
+                String resNew = (String) values[0].get(PARAM_KEY_RES_UP_VERSION);
+                String tip = (String) values[0].get(PARAM_KEY_PROGRESS_TIP);
 
                 versionCurr.setText(resCur);
                 versionNew.setText(resNew);
                 text.setText(tip);
                 break;
-            case 2:
+            case PROGRESS_TYPE_PROGRESS:
                 TextView progress = (TextView) CONTEXT.findViewById(R.id.progress_text);
 
-                String prefix = (String) p[0].get(PARAM_KEY_PROGRESS_TIP);
-                String suffix = (String) p[0].get(PARAM_KEY_PROGRESS);
+                String prefix = (String) values[0].get(PARAM_KEY_PROGRESS_TIP);
+                String suffix = (String) values[0].get(PARAM_KEY_PROGRESS);
 
                 progress.setText(prefix + suffix);
 
@@ -115,7 +115,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
     }
 
     @Override
-    protected Boolean doInBackground(Void... v) {
+    protected Boolean doInBackground(Void... params) {
 
         mPid = android.os.Process.myPid();
 
@@ -207,7 +207,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         }
 
 
-        String Version = getCurVersion(PATH_EXTERNAL_STORAGE);
+        String curVersion = getCurVersion(PATH_EXTERNAL_STORAGE);
         String upVersion = getUpVersion();
 
         String res_cur_version =CONTEXT.getString(R.string.progress_res_cur_version)+" ";
@@ -221,11 +221,11 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
             }
         }
 
-        int value = 0;
+        int packIndex = 0;
         if(flag[0]=='9'){
             String prefix = String.format("%s%s...",CONTEXT.getString(R.string.progress_resource_update)
-                    ,count>1?String.format("(%d/%d)",value+=1,count):"");
-            Param param = createParam(res_cur_version + Version, res_up_version + upVersion, prefix,true);
+                    ,count>1?String.format("(%d/%d)",packIndex+=1,count):"");
+            Param param = createParam(res_cur_version + curVersion, res_up_version + upVersion, prefix,true);
             notifyProgress(param);
 
             int res = clientUpdateResPakNew(4);
@@ -237,8 +237,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         }
         if(flag[1]=='9'){
             String prefix = String.format("%s%s...",CONTEXT.getString(R.string.progress_resource_update)
-                    ,count>1?String.format("(%d/%d)",value+=1,count):"");
-            Param param = createParam(res_cur_version + Version, res_up_version + upVersion, prefix,true);
+                    ,count>1?String.format("(%d/%d)",packIndex+=1,count):"");
+            Param param = createParam(res_cur_version + curVersion, res_up_version + upVersion, prefix,true);
             notifyProgress(param);
 
             int res = clientUpdateResPakNew(3);
@@ -250,8 +250,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         }
         if(flag[2]=='9'){
             String prefix = String.format("%s%s...",CONTEXT.getString(R.string.progress_resource_update)
-                    ,count>1?String.format("(%d/%d)",value+=1,count):"");
-            Param param = createParam(res_cur_version + Version, res_up_version + upVersion, prefix,true);
+                    ,count>1?String.format("(%d/%d)",packIndex+=1,count):"");
+            Param param = createParam(res_cur_version + curVersion, res_up_version + upVersion, prefix,true);
             notifyProgress(param);
 
             int res = clientUpdateResPakNew(2);
@@ -263,8 +263,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         }
         if(flag[3]=='9'){
             String prefix = String.format("%s%s...",CONTEXT.getString(R.string.progress_resource_update)
-                    ,count>1?String.format("(%d/%d)",value+=1,count):"");
-            Param param = createParam(res_cur_version + Version, res_up_version + upVersion, prefix,true);
+                    ,count>1?String.format("(%d/%d)",packIndex+=1,count):"");
+            Param param = createParam(res_cur_version + curVersion, res_up_version + upVersion, prefix,true);
             notifyProgress(param);
 
             int res = clientUpdateResPakNew(1);
@@ -283,11 +283,11 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         {// delete repair
             String[] external = CONTEXT.getResources().getStringArray(R.array.config_repair_1_external);
             String[] inside = CONTEXT.getResources().getStringArray(R.array.config_repair_1_inside);
-            for (String e : external) {
-                AppUtil.delete(PATH_EXTERNAL_STORAGE + e);
+            for (String item : external) {
+                AppUtil.delete(PATH_EXTERNAL_STORAGE + item);
             }
-            for (String e : inside) {
-                AppUtil.delete(PATH_APP_INSIDE + e);
+            for (String item : inside) {
+                AppUtil.delete(PATH_APP_INSIDE + item);
             }
         }
 
@@ -684,11 +684,11 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
             @Override
             public void run(){
                 while(true){
-                    String name;
+                    String progressText;
 
                     boolean isClient = param.getBoolean(PARAM_KEY_LIB_CLIENT);
 
-                    long downlaodSize = isClient?getClientCurDownLoadSize():getCurDownLoadSize();
+                    long downloadSize = isClient?getClientCurDownLoadSize():getCurDownLoadSize();
                     long totalSize = isClient?getClientDownLoadSize():getDownLoadSize();
 
                     if(UPDATE_COMPLETE){
@@ -698,10 +698,9 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                         return;
                     }
                     if(totalSize != 0){
-                        Param paramInit = param;
-                        paramInit.put(PARAM_KEY_PROGRESS_TYPE,PROGRESS_TYPE_PROGRESS);
-                        name = AppUtil.getPrintSize(downlaodSize)+"/"+AppUtil.getPrintSize(totalSize);
-                        paramInit.put(PARAM_KEY_PROGRESS,name);
+                        param.put(PARAM_KEY_PROGRESS_TYPE,PROGRESS_TYPE_PROGRESS);
+                        progressText = AppUtil.getPrintSize(downloadSize)+"/"+AppUtil.getPrintSize(totalSize);
+                        param.put(PARAM_KEY_PROGRESS,progressText);
                     }
                     publishProgress(param);
                     try {
@@ -735,44 +734,44 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
 
     public boolean checkDownloadMedia(){
         Resources r = CONTEXT.getResources();
-        int DOWNLOAD_TYPE = r.getInteger(R.integer.config_cdn_res_download_type);
-        switch (DOWNLOAD_TYPE) {
+        int downloadType = r.getInteger(R.integer.config_cdn_res_download_type);
+        switch (downloadType) {
             case 0:
                 break;
             case 1:
             case 2:
             case 3:
             default:
-                String file1;
-                String file2;
+                String media1Md5;
+                String media2Md5;
 
-                switch (DOWNLOAD_TYPE) {
+                switch (downloadType) {
                     case 1:
-                        file1 = GameContext.SHELL_SP.getString("media1Md5", "");
-                        file2 = "exist";
+                        media1Md5 = GameContext.SHELL_SP.getString("media1Md5", "");
+                        media2Md5 = "exist";
                         break;
                     case 2:
-                        file2 = GameContext.SHELL_SP.getString("media2Md5", "");
-                        file1 = GameContext.SHELL_SP.getString("media1Md5", "");
+                        media2Md5 = GameContext.SHELL_SP.getString("media2Md5", "");
+                        media1Md5 = GameContext.SHELL_SP.getString("media1Md5", "");
                         break;
                     case 3:
-                        file1 = GameContext.SHELL_SP.getString("media1Md5", "");
-                        file2 = GameContext.SHELL_SP.getString("media2Md5", "");
+                        media1Md5 = GameContext.SHELL_SP.getString("media1Md5", "");
+                        media2Md5 = GameContext.SHELL_SP.getString("media2Md5", "");
                         break;
                     default:
-                        file1 = "exist";
-                        file2 = "exist";
+                        media1Md5 = "exist";
+                        media2Md5 = "exist";
                         break;
                 }
 
-                if (checkPakBag(PATH_EXTERNAL_STORAGE, file1, file2) == 0) {
+                if (checkPakBag(PATH_EXTERNAL_STORAGE, media1Md5, media2Md5) == 0) {
                     return true;
                 } else {
-                    if(validationMedia(2, PATH_EXTERNAL_STORAGE_TEMP, PATH_EXTERNAL_STORAGE, DOWNLOAD_TYPE) == 0){
+                    if(validationMedia(2, PATH_EXTERNAL_STORAGE_TEMP, PATH_EXTERNAL_STORAGE, downloadType) == 0){
                         Param param = createParam(0, 0, R.string.progress_copy_downloaded_media, false);
                         param.put(PARAM_KEY_PROGRESS_TYPE,PROGRESS_TYPE_RESVALUE);
                         publishProgress(param);
-                        copyMediaPak(PATH_EXTERNAL_STORAGE_TEMP, PATH_APP_INSIDE, DOWNLOAD_TYPE);
+                        copyMediaPak(PATH_EXTERNAL_STORAGE_TEMP, PATH_APP_INSIDE, downloadType);
                     }else {
                         try {
                             checkWifi();
@@ -788,7 +787,7 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
                         notifyProgress(createParam(0, 0, R.string.progress_download_media, false));
 
                         int result = UpdateResult.RESULT_SUCCESS.typeCode;
-                        switch (DOWNLOAD_TYPE) {
+                        switch (downloadType) {
                             case 1:
                                 result = downLoadMedia1Pak(2, PATH_EXTERNAL_STORAGE_TEMP);
                                 break;
@@ -883,8 +882,8 @@ public class VersionCheckAndDownload extends InnerAsyncTask<Void,Param,Boolean>{
         RESULT_UNZIP_FAILURE(204),
         RESULT_OTHER_FAILURE(205);
 
-        UpdateResult(int i) {
-            typeCode = i;
+        UpdateResult(int typeCode) {
+            this.typeCode = typeCode;
         }
 
         public int typeCode;
