@@ -333,7 +333,7 @@ public class BaseActivity extends Activity {
         switch (requestCode) {
             // All results must be granted; an empty grantResults array, as after a cancelled
             // request, counts as refused.
-            case 58625: {
+            case GameContext.PERMISSION_EXTERNAL_STORAGE: {
                 boolean granted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -350,13 +350,13 @@ public class BaseActivity extends Activity {
                 }
                 break;
             }
-            case 58626:
-            case 58627: {
+            case GameContext.PERMISSION_START_RECORDING:
+            case GameContext.PERMISSION_OPEN_MIC: {
                 // Reads only the first result, so these requests are expected to carry one
-                // permission each; 58627 also opens the microphone on grant. A cancelled request
-                // (no results) counts as refused.
+                // permission each; the mic request also opens the microphone on grant. A cancelled
+                // request (no results) counts as refused.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (requestCode == 58627) {
+                    if (requestCode == GameContext.PERMISSION_OPEN_MIC) {
                         GameVoiceSystem.micOpen();
                     }
                 } else {
@@ -429,11 +429,11 @@ public class BaseActivity extends Activity {
         // returns.
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            case 58369:
+            case GameContext.INTENT_REQUEST_CODE_IMAGE_FROM_ALBUM:
                 break;
-            case 58371:
+            case GameContext.INTENT_REQUEST_CODE_IMAGE_CROP:
                 break;
-            case 58370:
+            case GameContext.INTENT_REQUEST_CODE_VIDEO_FROM_ALBUM:
                 break;
             default:
                 return;
@@ -442,11 +442,11 @@ public class BaseActivity extends Activity {
         Bitmap mBitmap;
         Bitmap smallBitmap;
         String path = localDataDelpath();
-        // Requests 58369 and 58371 tell native code that the saved file has the plain save name
-        // with no extension.
+        // The IMAGE_FROM_ALBUM and IMAGE_CROP requests tell native code that the saved file has
+        // the plain save name with no extension.
         String delPath = path + GameContext.SELECT_IMAGE_SAVE_NAME;
         switch (requestCode) {
-            case 58369:
+            case GameContext.INTENT_REQUEST_CODE_IMAGE_FROM_ALBUM:
                 switch (GameContext.SELECT_IMAGE_TYPE) {
                     case 0: {
                         if (data == null) break;
@@ -490,7 +490,7 @@ public class BaseActivity extends Activity {
                     break;
                 }
                 break;
-            case 58371: {
+            case GameContext.INTENT_REQUEST_CODE_IMAGE_CROP: {
                 if (data == null) break;
                 // The camera's "data" extra is the thumbnail bitmap.
                 mBitmap = (Bitmap) data.getParcelableExtra("data");
@@ -504,7 +504,7 @@ public class BaseActivity extends Activity {
                 mBitmap.recycle();
                 break;
             }
-            case 58370: {
+            case GameContext.INTENT_REQUEST_CODE_VIDEO_FROM_ALBUM: {
                 if (data == null) break;
                 Uri originalUri = data.getData();
                 String filePath = getRealPathFromURI(originalUri);

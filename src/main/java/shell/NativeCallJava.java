@@ -989,9 +989,9 @@ public class NativeCallJava {
 					intent.putExtra("saveName", saveName);
 					intent.putExtra("type", type);
 				}
-				// 58369 is the request code for images; video uses 58370 and the permission
-				// request uses 58628, so the result handlers must match these.
-				GameContext.CONTEXT.startActivityForResult(intent, 58369);
+				// Images, video and the camera permission each have their own request code, so
+				// the result handlers must match these.
+				GameContext.CONTEXT.startActivityForResult(intent, GameContext.INTENT_REQUEST_CODE_IMAGE_FROM_ALBUM);
 			}
 		});
 	}
@@ -1007,7 +1007,7 @@ public class NativeCallJava {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("video/*");
 				intent.putExtra("saveName", saveName);
-				GameContext.CONTEXT.startActivityForResult(intent, 58370);
+				GameContext.CONTEXT.startActivityForResult(intent, GameContext.INTENT_REQUEST_CODE_VIDEO_FROM_ALBUM);
 			}
 		});
 	}
@@ -1028,7 +1028,7 @@ public class NativeCallJava {
 						// is requested on confirm.
 						if (android.os.Build.VERSION.SDK_INT >= 23) {
 							GameContext.CONTEXT.requestPermissions(needRequest.toArray(new String[needRequest.size()]),
-									58628);
+									GameContext.PERMISSION_OPEN_CAMERA);
 						}
 					}
 				});
