@@ -691,13 +691,13 @@ public class NativeCallJava {
 	// ***************************************
 
 	/** 美女秀请求当前活动项的房间号列表并调用游戏框架接口显示 */
-	public static void requestBeautifulGirlsRoom(String v1, String v2) {
-		LiveShow173.execute(LiveShow173.Behavior.GET_ROOM_LIST, v1, v2);
+	public static void requestBeautifulGirlsRoom(String theme, String page) {
+		LiveShow173.execute(LiveShow173.Behavior.GET_ROOM_LIST, theme, page);
 	}
 
 	/** 请求用173服务器验证 **/
-	public static void startBeautifulGirls(String roomId, String v1, String v2) {
-		LiveShow173.execute(LiveShow173.Behavior.DO_START, roomId, v1, v2);
+	public static void startBeautifulGirls(String token, String userName, String roomId) {
+		LiveShow173.execute(LiveShow173.Behavior.DO_START, token, userName, roomId);
 	}
 
 	/** 前端退出聊天室 */
@@ -712,16 +712,9 @@ public class NativeCallJava {
 	}
 
 	/** 发送礼物到美女秀 */
-	public static void sendBeautifulGirlsGift(String data1, String data2, int data3, String data4, String data5, String data6,
-			String data7) {
-		final String showId = data1;
-		final String senderName = data2;// 自己的出场的名字
-		final String giftId = data3 + "";
-		final String receiverName = data4;// 作为礼物的接收者接受礼物后播出的播出的用户名
-		final String giftName = data5;
-		final String wroth = data6;
-		final String quantity = data7;
-		LiveShow173.execute(LiveShow173.Behavior.SEND_GIFT, showId, senderName, giftId, receiverName, giftName, wroth, quantity);
+	public static void sendBeautifulGirlsGift(String token, String userName, int roomId, String giftId, String giftNum, String giftCost,
+			String randomId) {
+		LiveShow173.execute(LiveShow173.Behavior.SEND_GIFT, token, userName, roomId + "", giftId, giftNum, giftCost, randomId);
 	}
 
 	// ***************************************
