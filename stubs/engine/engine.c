@@ -97,8 +97,8 @@ JNIEXPORT void JNICALL Java_shell_NativeCallJava_keycodeBack(JNIEnv *env, jclass
     say(env, "keycodeBack()");
 }
 
-JNIEXPORT void JNICALL Java_shell_NativeCallJava_sendPhoneAlbumSaveResult(JNIEnv *env, jclass cls, jstring saveReuslt) {
-    say(env, "sendPhoneAlbumSaveResult(%s)", S(saveReuslt));
+JNIEXPORT void JNICALL Java_shell_NativeCallJava_sendPhoneAlbumSaveResult(JNIEnv *env, jclass cls, jstring saveResult) {
+    say(env, "sendPhoneAlbumSaveResult(%s)", S(saveResult));
 }
 
 JNIEXPORT jstring JNICALL Java_shell_nebula_GameEditBoxAndImm_getOpentionText(JNIEnv *env, jclass cls) {

@@ -237,14 +237,14 @@ public class NativeCallJava {
 	}
 
 	/** 改变游戏帧数 */
-	public static void limitframe(int framesret, float lightret) {
+	public static void limitframe(int fps, float brightness) {
 		// Converts frames per second into a frame interval in nanoseconds, e.g. 30 fps gives 1e9 /
-		// 30 = 33,333,333 ns. framesret must be positive; 0 makes the double infinite and the cast
+		// 30 = 33,333,333 ns. fps must be positive; 0 makes the double infinite and the cast
 		// to long yields Long.MAX_VALUE.
-		long interval = (long) ((1d / (long) framesret) * 1000000000L);
+		long interval = (long) ((1d / (long) fps) * 1000000000L);
 		NebulaGameGLRenderer.sAnimationInterval = interval;
-		AppUtil.setBrightness(GameContext.CONTEXT, lightret);
-		GameContext.FPS = framesret;
+		AppUtil.setBrightness(GameContext.CONTEXT, brightness);
+		GameContext.FPS = fps;
 		GameContext.HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
@@ -255,9 +255,9 @@ public class NativeCallJava {
 				if (GameContext.CHANNEL_ID == 38 || GameContext.CHANNEL_ID == 160) {
 					LocalSocket sktSend = null;
 					sktSend = new LocalSocket();
-					LocalSocketAddress adr = new LocalSocketAddress("perfsdkmon");
+					LocalSocketAddress address = new LocalSocketAddress("perfsdkmon");
 					try {
-						sktSend.connect(adr);
+						sktSend.connect(address);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -640,10 +640,10 @@ public class NativeCallJava {
 		GameContext.HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				ClipboardManager cm = (ClipboardManager) GameContext.CONTEXT
+				ClipboardManager clipboard = (ClipboardManager) GameContext.CONTEXT
 						.getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData cd = ClipData.newPlainText("game", content);
-				cm.setPrimaryClip(cd);
+				ClipData clip = ClipData.newPlainText("game", content);
+				clipboard.setPrimaryClip(clip);
 			}
 		});
 	}
@@ -932,7 +932,7 @@ public class NativeCallJava {
 	}
 
 	/** 通知保存到相册的结果 */
-	public native static void sendPhoneAlbumSaveResult(String saveReuslt);
+	public native static void sendPhoneAlbumSaveResult(String saveResult);
 
 	public static void selectImageFromAlbum(final String saveName, final int type) {
 		GameContext.SELECT_IMAGE_SAVE_NAME = saveName;
@@ -965,8 +965,8 @@ public class NativeCallJava {
 					}
 
 					// 为这张照片起一个独一无二的名字
-					String str = (System.currentTimeMillis()) + ".png";
-					File photo = new File(path + str);
+					String photoName = (System.currentTimeMillis()) + ".png";
+					File photo = new File(path + photoName);
 					GameContext.SELECT_IMAGE_TAKE_PHOTO_PATH = photo.getPath();
 					camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 
