@@ -50,7 +50,7 @@ import shell.thirdpart.tencentaudio.GameVoiceSystem;
  */
 public class BaseActivity extends Activity {
     private boolean settingBack;
-    private OrientationEventListener mOrEventListener;
+    private OrientationEventListener mOrientationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,21 +131,21 @@ public class BaseActivity extends Activity {
 
 
     private void startOrientationChangeListener() {
-        mOrEventListener = new OrientationEventListener(this) {
+        mOrientationListener = new OrientationEventListener(this) {
             @Override
-            public void onOrientationChanged(int delta) {
+            public void onOrientationChanged(int orientation) {
                 // Any angle outside the two bands falls back to -1, so only roughly 270 degrees,
                 // the 260 to 280 band, gives 1.
                 GameContext.ORIENTATION = -1;
 
-                if (delta > 80 && delta < 100) {
+                if (orientation > 80 && orientation < 100) {
                     GameContext.ORIENTATION = -1;
-                } else if (delta > 260 && delta < 280) {
+                } else if (orientation > 260 && orientation < 280) {
                     GameContext.ORIENTATION = 1;
                 }
             }
         };
-        mOrEventListener.enable();
+        mOrientationListener.enable();
     }
 
     @Override
@@ -161,8 +161,8 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mOrEventListener != null) {
-            mOrEventListener.disable();
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
         }
         if (GameContext.BATTERY_BROADCAST_RECEIVER != null) {
             GameContext.CONTEXT.unregisterReceiver(GameContext.BATTERY_BROADCAST_RECEIVER);
@@ -198,11 +198,11 @@ public class BaseActivity extends Activity {
         boolean isDisplayInNotch = false;
         try {
             ClassLoader cl = this.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
             // Static method, so the Class argument is ignored; any failure leaves the notch flag
             // false and skips the vendor flag below.
-            isDisplayInNotch = (boolean) get.invoke(HwNotchSizeUtil);
+            isDisplayInNotch = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -256,8 +256,8 @@ public class BaseActivity extends Activity {
         boolean isDisplayInNotch = false;
         try {
             // 小米刘海屏判断
-            Class<?> FtFeature = Class.forName("android.os.SystemProperties");
-            Method method = FtFeature.getMethod("getInt", String.class, int.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("getInt", String.class, int.class);
             // Only a system property value of exactly 1 counts as a notch; any reflection error
             // counts as none.
             isDisplayInNotch = (Integer) method.invoke(null, "ro.miui.notch", 0) == 1;
@@ -546,12 +546,12 @@ public class BaseActivity extends Activity {
     }
 
     private Bitmap getBitmapsFromVideo(String filePath) {
-        MediaMetadataRetriever r = new MediaMetadataRetriever();
-        r.setDataSource(filePath);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(filePath);
         // Takes the sync frame nearest to one second, given in microseconds; null when there is none.
-        Bitmap bmpDefault = r.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        Bitmap bmpDefault = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         try {
-            r.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -610,8 +610,8 @@ public class BaseActivity extends Activity {
                 return null;
             }
 
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return column_index < 0 ? null : cursor.getString(column_index);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return columnIndex < 0 ? null : cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
