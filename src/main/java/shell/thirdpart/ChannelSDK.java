@@ -93,8 +93,8 @@ public abstract class ChannelSDK {
     public abstract void pay(Activity activity, String url, String name, int amount, String describe, int quantity);
 
     /////////////////////////////////////////////////tracker//////////////////////////
-    public abstract void submitUserInfo(Activity activity, int type, String roleId, String roleName, String userName,
-                                        String serverId, int userLevel, int createTime, String gameNick, String zoneNick);
+    public abstract void submitUserInfo(Activity activity, int type, String roleId, String roleName, String serverId,
+                                        String serverName, int roleLevel, int vipLevel, String unionName, String extraInfo);
 
     /** @cond */
     public static native String sendCommonMsgToClient(int id, String msg);

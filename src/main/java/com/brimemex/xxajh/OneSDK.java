@@ -48,7 +48,7 @@ public class OneSDK extends ChannelSDK{
     private static int VIP_LEVEL = 0;
 
     @Override
-    public void init(final Activity context, Bundle mSavedInstanceState) {
+    public void init(final Activity context, Bundle savedInstanceState) {
         setFloatViewShow(false);
         GameContext.LEBIAN_PLATFORM = true;
         GlobalSDKUIPlatform.getInstance().setNavigationBarVisibility(true);
@@ -359,7 +359,7 @@ public class OneSDK extends ChannelSDK{
         return "";
     }
     @Override
-    public void submitUserInfo(Activity context, int type, String roleid, String rolename, String serverid, String serverName, int roleLevel, int lastLevel, String bpath, String extraInfo) {
+    public void submitUserInfo(Activity context, int type, String roleid, String rolename, String serverid, String serverName, int roleLevel, int vipLevel, String bpath, String extraInfo) {
         JSONObject jsonObject = null;
         try {
             // Malformed extraInfo falls back to an empty object, so the reads below throw and
@@ -387,7 +387,7 @@ public class OneSDK extends ChannelSDK{
         ROLE_NAME = rolename;
         ROLE_ID = roleid;
         ROLE_LEVEL = roleLevel;
-        VIP_LEVEL = lastLevel;
+        VIP_LEVEL = vipLevel;
         SERVER_ID = serverid;
         SERVER_NAME = serverName;
 
@@ -402,35 +402,35 @@ public class OneSDK extends ChannelSDK{
         String ip = object.get("ip") == null ? "" : object.get("ip").getAsString();
         String port = object.get("port") == null ? "" : object.get("port").getAsString();
 
-        // lastLevel goes in as the VIP level argument, ahead of roleLevel; types other than 1 to 4
+        // vipLevel goes in ahead of roleLevel; types other than 1 to 4
         // send no event. Only create and login events carry ip and port.
         switch (type) {
             /*
              * 创建角色
              **/
             case 1:
-                GlobalSDKGamePlatform.getInstance().trackEventRoleCreate(GameContext.CONTEXT, roleid, serverid, String.valueOf(lastLevel), String.valueOf(roleLevel), ip, port);
+                GlobalSDKGamePlatform.getInstance().trackEventRoleCreate(GameContext.CONTEXT, roleid, serverid, String.valueOf(vipLevel), String.valueOf(roleLevel), ip, port);
                 break;
 
             /*
              * 登陆角色
              **/
             case 2:
-                GlobalSDKGamePlatform.getInstance().trackEventRoleLogin(GameContext.CONTEXT, roleid, serverid, String.valueOf(lastLevel), String.valueOf(roleLevel), ip, port);
+                GlobalSDKGamePlatform.getInstance().trackEventRoleLogin(GameContext.CONTEXT, roleid, serverid, String.valueOf(vipLevel), String.valueOf(roleLevel), ip, port);
                 break;
 
             /*
              * 角色升级
              **/
             case 3:
-                GlobalSDKGamePlatform.getInstance().trackEventRoleUpdate(GameContext.CONTEXT, roleid, serverid, String.valueOf(lastLevel), String.valueOf(roleLevel));
+                GlobalSDKGamePlatform.getInstance().trackEventRoleUpdate(GameContext.CONTEXT, roleid, serverid, String.valueOf(vipLevel), String.valueOf(roleLevel));
                 break;
 
             /*
              * 登出角色
              **/
             case 4:
-                GlobalSDKGamePlatform.getInstance().trackEventRoleLogout(GameContext.CONTEXT, roleid, serverid, String.valueOf(lastLevel), String.valueOf(roleLevel));
+                GlobalSDKGamePlatform.getInstance().trackEventRoleLogout(GameContext.CONTEXT, roleid, serverid, String.valueOf(vipLevel), String.valueOf(roleLevel));
                 break;
         }
     }
