@@ -22,7 +22,7 @@ public class OneAnalyticsSDK implements AnalyticsSDK {
 
 	@Override
 	public void logEvent(String event, String params) {
-		String event_orig = event;
+		String trackedEvent = event;
 		// Null or empty params become an empty object, so the later Gson calls never get empty
 		// input.
 		if(params == null || params.isEmpty()){
@@ -97,13 +97,13 @@ public class OneAnalyticsSDK implements AnalyticsSDK {
 			// Falls through on purpose so both tutorial events share one tracking call, each
 			// renamed to the spelling the platform expects.
 			case "tutorialBegin":
-				event_orig = "Toturial_begin";
+				trackedEvent = "Toturial_begin";
 			case "tutorialComplete":{
 				if(event.equals("tutorialComplete"))
-					event_orig = "Toturial_complete";
+					trackedEvent = "Toturial_complete";
 				// Gson turns numbers into Double here, so 3 is sent as 3.0.
 				Map<String, Object> map = new Gson().fromJson(params, HashMap.class);
-				GlobalSDKGamePlatform.getInstance().sdkTrackEvent(GameContext.CONTEXT, event_orig, map);
+				GlobalSDKGamePlatform.getInstance().sdkTrackEvent(GameContext.CONTEXT, trackedEvent, map);
         	    break;			
 			}
 			case "roleLoginError": {
@@ -139,7 +139,7 @@ public class OneAnalyticsSDK implements AnalyticsSDK {
 			default:{
 				// Unlisted events are forwarded under their own name with params as a map.
 				Map<String, Object> map = new Gson().fromJson(params, HashMap.class);
-				GlobalSDKGamePlatform.getInstance().sdkTrackEvent(GameContext.CONTEXT, event_orig, map);
+				GlobalSDKGamePlatform.getInstance().sdkTrackEvent(GameContext.CONTEXT, trackedEvent, map);
 				break;
 			}
 		}
