@@ -27,8 +27,8 @@ public class PWRDWebActivitySDK {
                 WindowManager.LayoutParams.MATCH_PARENT);
 
         //配置允许加载网址列表(建议使用https)
-        String[] settings = allowUrls.split(",");
-        configBuilder.setWebSecurityDomains(settings);
+        String[] domains = allowUrls.split(",");
+        configBuilder.setWebSecurityDomains(domains);
 
         configBuilder.setOnJsActionListener(new ActivitySDK.OnJsActionListener() {
             @Override
