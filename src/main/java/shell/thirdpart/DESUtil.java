@@ -21,15 +21,15 @@ public class DESUtil {
 
     /**
      * des加密
-     * @param option_key
+     * @param keyBytes
      *            经过处理后长度为8的字符数组
      * @param message
      * @return
      */
-    private static String encrypt(byte[] option_key, String message) {
+    private static String encrypt(byte[] keyBytes, String message) {
         try {
             SecureRandom random = new SecureRandom();
-            DESKeySpec spec = new DESKeySpec(option_key);
+            DESKeySpec spec = new DESKeySpec(keyBytes);
             SecretKeyFactory factory = SecretKeyFactory.getInstance(DES);
             SecretKey key = factory.generateSecret(spec);
             Cipher cipher = Cipher.getInstance(DES);
@@ -41,16 +41,16 @@ public class DESUtil {
         }
     }
 
-    private static String byte2String(byte[] b) {
-        StringBuilder hs = new StringBuilder();
-        String stmp = "";
-        for (int n = 0; b != null && n < b.length; n++) {
-            stmp = Integer.toHexString(b[n] & 0XFF);
-            if (stmp.length() == 1) {
-                hs.append('0');
+    private static String byte2String(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        String digits = "";
+        for (int n = 0; bytes != null && n < bytes.length; n++) {
+            digits = Integer.toHexString(bytes[n] & 0XFF);
+            if (digits.length() == 1) {
+                hex.append('0');
             }
-            hs.append(stmp);
+            hex.append(digits);
         }
-        return hs.toString();
+        return hex.toString();
     }
 }
