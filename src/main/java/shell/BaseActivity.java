@@ -561,20 +561,20 @@ public class BaseActivity extends Activity {
         int bmpWidth = bmpDefault.getWidth();
         int bmpHeight = bmpDefault.getHeight();
         // the scale below is based on the frame's width before cropping
-        float srcWidth = (float) bmpWidth;
+        float srcWidth = bmpWidth;
 
-        float ratio = (float) bmpWidth / (float) bmpHeight;
+        float ratio = (float) bmpWidth / bmpHeight;
         float _16_9 = 16f / 9f;
         int cutWidth, cutHeight;
         cutWidth = cutHeight = 0;
         // Crops the centre to 16:9. Example: 1920x1440 has ratio 1.33, so cutHeight = 1440 -
         // 1920/1.78 = 360, leaving 1920x1080 offset 180 down.
         if (ratio > _16_9) {
-            cutWidth = (int) ((float) bmpWidth - ((float) bmpHeight) * _16_9);
+            cutWidth = (int) (bmpWidth - bmpHeight * _16_9);
             cutHeight = 0;
         } else if (ratio < _16_9) {
             cutWidth = 0;
-            cutHeight = (int) ((float) bmpHeight - ((float) bmpWidth) / _16_9);
+            cutHeight = (int) (bmpHeight - bmpWidth / _16_9);
         }
 
         bmpWidth -= cutWidth;
@@ -593,8 +593,7 @@ public class BaseActivity extends Activity {
 
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sy);
-        Bitmap mBitmap = Bitmap.createBitmap(bmpDefault, x, y, bmpWidth, bmpHeight, matrix, true);
-        return mBitmap;
+        return Bitmap.createBitmap(bmpDefault, x, y, bmpWidth, bmpHeight, matrix, true);
     }
 
     /**

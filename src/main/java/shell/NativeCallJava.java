@@ -224,14 +224,11 @@ public class NativeCallJava {
 		});
 	}
 
-	public static void ClientCallWmWebView(String type, String key, String value) {
-		final String typeStr = type;
-		final String keyStr = key;
-		final String valueStr = value;
+	public static void ClientCallWmWebView(final String type, final String key, final String value) {
 		GameContext.HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				AppUtil.ClientCallWmWebView(typeStr, keyStr, valueStr);
+				AppUtil.ClientCallWmWebView(type, key, value);
 			}
 		});
 	}
@@ -241,7 +238,7 @@ public class NativeCallJava {
 		// Converts frames per second into a frame interval in nanoseconds, e.g. 30 fps gives 1e9 /
 		// 30 = 33,333,333 ns. fps must be positive; 0 makes the double infinite and the cast
 		// to long yields Long.MAX_VALUE.
-		long interval = (long) ((1d / (long) fps) * 1000000000L);
+		long interval = (long) ((1d / fps) * 1000000000L);
 		NebulaGameGLRenderer.sAnimationInterval = interval;
 		AppUtil.setBrightness(GameContext.CONTEXT, brightness);
 		GameContext.FPS = fps;
@@ -253,8 +250,7 @@ public class NativeCallJava {
 				// write that follows throws and is caught by the inner catch; the socket is closed
 				// either way.
 				if (GameContext.CHANNEL_ID == 38 || GameContext.CHANNEL_ID == 160) {
-					LocalSocket sktSend = null;
-					sktSend = new LocalSocket();
+					LocalSocket sktSend = new LocalSocket();
 					LocalSocketAddress address = new LocalSocketAddress("perfsdkmon");
 					try {
 						sktSend.connect(address);
@@ -958,7 +954,6 @@ public class NativeCallJava {
 					// 保存照片储存路径
 					String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
 							+ File.separator + "Camera" + File.separator;
-					;
 					File file = new File(path);
 					if (!file.exists()) {
 						file.mkdirs();

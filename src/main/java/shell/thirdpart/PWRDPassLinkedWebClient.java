@@ -32,9 +32,8 @@ public class PWRDPassLinkedWebClient extends WebViewClient {
         if (url.startsWith("http://passport.example")) {
             try {
                 // Split first, then decode each value, so encoded '&' and '=' stay in their value.
-                String result = url;
                 //state=...&code=...&userid=...
-                result = result.substring(result.indexOf("?")+1);
+                String result = url.substring(url.indexOf("?")+1);
 
                 String[] resultArr = result.split("&");
                 if(resultArr != null && resultArr.length > 0){

@@ -73,7 +73,6 @@ public class LBSDK {
         LebianSdk.downloadFullRes(GameContext.CONTEXT,true,new IDownloadFullResCallback() {
             @Override
             public void onDownloadResult(final int result) {
-                NebulaGameGLSurfaceView view = GameContext.GAME_VIEW;
                 NebulaGameGLSurfaceView.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
