@@ -463,10 +463,10 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(12);
                 obj.setShareType(0);
                 if(picUrl == null || picUrl.isEmpty()){
-                    File ImgFile = new File(imagepath);
+                    File imgFile = new File(imagepath);
                     // The authority must match the FileProvider declared as package name plus
                     // ".globalSDK.fileProvider", or getUriForFile throws.
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 }else{
                     obj.setWebLink(link);
@@ -477,8 +477,8 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(12);
                 obj.setShareType(0);
                 if (picUrl == null || picUrl.isEmpty()) {
-                    File ImgFile = new File(imagepath);
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    File imgFile = new File(imagepath);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 } else {
                     obj.setWebLink(link);
@@ -489,8 +489,8 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(12);
                 obj.setShareType(2);
                 if (picUrl == null || picUrl.isEmpty()) {
-                    File ImgFile = new File(imagepath);
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    File imgFile = new File(imagepath);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 } else {
                     obj.setWebLink(link);
@@ -501,8 +501,8 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(12);
                 obj.setShareType(2);
                 if(picUrl == null || picUrl.isEmpty()){
-                    File ImgFile = new File(imagepath);
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    File imgFile = new File(imagepath);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 } else {
                     obj.setWebLink(link);
@@ -513,8 +513,8 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(1);
                 obj.setShareType(2);
                 if(picUrl == null || picUrl.isEmpty()){
-                    File ImgFile = new File(imagepath);
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    File imgFile = new File(imagepath);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 }else{
                     obj.setWebLink(link);
@@ -555,8 +555,8 @@ public class OneSDK extends ChannelSDK{
             @Override
             public void onShareFail() {
                 //分享失败
-                String resultFaile = GameContext.CONTEXT.getString(R.string.share_failed);
-                Toast.makeText(GameContext.CONTEXT, resultFaile, Toast.LENGTH_SHORT).show();
+                String resultFailed = GameContext.CONTEXT.getString(R.string.share_failed);
+                Toast.makeText(GameContext.CONTEXT, resultFailed, Toast.LENGTH_SHORT).show();
                 GameContext.GAME_VIEW.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
