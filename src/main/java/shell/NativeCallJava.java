@@ -1005,10 +1005,10 @@ public class NativeCallJava {
 		if (needRequest.isEmpty()) {
 			return true;
 		}
-		AlertDialog.Builder longBuilder = new AlertDialog.Builder(GameContext.CONTEXT);
-		longBuilder.setCancelable(false);
-		longBuilder.setMessage(GameContext.CONTEXT.getString(R.string.game_camera_permission_tips1));
-		longBuilder.setPositiveButton(GameContext.CONTEXT.getString(R.string.dialog_confirm),
+		AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT);
+		builder.setCancelable(false);
+		builder.setMessage(GameContext.CONTEXT.getString(R.string.game_camera_permission_tips1));
+		builder.setPositiveButton(GameContext.CONTEXT.getString(R.string.dialog_confirm),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1020,7 +1020,7 @@ public class NativeCallJava {
 						}
 					}
 				});
-		longBuilder.show();
+		builder.show();
 		return false;
 	}
 
