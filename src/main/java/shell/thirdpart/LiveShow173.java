@@ -101,7 +101,7 @@ public class LiveShow173 {
             }
 
             @Override
-            public void fail(int i, Throwable throwable) {
+            public void fail(int code, Throwable throwable) {
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -137,7 +137,7 @@ public class LiveShow173 {
                 }
 
                 @Override
-                public void fail(int i, Throwable throwable) {
+                public void fail(int code, Throwable throwable) {
                 }
             });
         } else {
@@ -147,7 +147,7 @@ public class LiveShow173 {
                 }
 
                 @Override
-                public void fail(int i, Throwable throwable) {
+                public void fail(int code, Throwable throwable) {
                 }
             });
         }
@@ -186,7 +186,7 @@ public class LiveShow173 {
             }
 
             @Override
-            public void fail(int i, Throwable throwable) {
+            public void fail(int code, Throwable throwable) {
             }
         });
     }
@@ -209,7 +209,7 @@ public class LiveShow173 {
                     }
 
                     @Override
-                    public void fail(int i, Throwable throwable) {
+                    public void fail(int code, Throwable throwable) {
                     }
                 });
     }
