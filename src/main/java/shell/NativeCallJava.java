@@ -250,16 +250,16 @@ public class NativeCallJava {
 				// write that follows throws and is caught by the inner catch; the socket is closed
 				// either way.
 				if (GameContext.CHANNEL_ID == 38 || GameContext.CHANNEL_ID == 160) {
-					LocalSocket sktSend = new LocalSocket();
+					LocalSocket socket = new LocalSocket();
 					LocalSocketAddress address = new LocalSocketAddress("perfsdkmon");
 					try {
-						sktSend.connect(address);
+						socket.connect(address);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 					try {
 						try {
-							OutputStream os = sktSend.getOutputStream();
+							OutputStream os = socket.getOutputStream();
 							if (os != null) {
 								JSONObject object = new JSONObject();
 								// The payload is a JSON object with key "11" and the FPS as a
@@ -272,13 +272,13 @@ public class NativeCallJava {
 							if (os != null) {
 								os.close();
 							}
-							sktSend.close();
+							socket.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} finally {
 						try {
-							sktSend.close();
+							socket.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
