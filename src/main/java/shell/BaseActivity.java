@@ -50,7 +50,7 @@ import shell.thirdpart.tencentaudio.GameVoiceSystem;
  */
 public class BaseActivity extends Activity {
     private boolean settingBack;
-    private OrientationEventListener mOrEventListener;
+    private OrientationEventListener mOrientationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,21 +131,21 @@ public class BaseActivity extends Activity {
 
 
     private void startOrientationChangeListener() {
-        mOrEventListener = new OrientationEventListener(this) {
+        mOrientationListener = new OrientationEventListener(this) {
             @Override
-            public void onOrientationChanged(int delta) {
+            public void onOrientationChanged(int orientation) {
                 // Any angle outside the two bands falls back to -1, so only roughly 270 degrees,
                 // the 260 to 280 band, gives 1.
                 GameContext.ORIENTATION = -1;
 
-                if (delta > 80 && delta < 100) {
+                if (orientation > 80 && orientation < 100) {
                     GameContext.ORIENTATION = -1;
-                } else if (delta > 260 && delta < 280) {
+                } else if (orientation > 260 && orientation < 280) {
                     GameContext.ORIENTATION = 1;
                 }
             }
         };
-        mOrEventListener.enable();
+        mOrientationListener.enable();
     }
 
     @Override
@@ -161,8 +161,8 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mOrEventListener != null) {
-            mOrEventListener.disable();
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
         }
         if (GameContext.BATTERY_BROADCAST_RECEIVER != null) {
             GameContext.CONTEXT.unregisterReceiver(GameContext.BATTERY_BROADCAST_RECEIVER);
@@ -198,11 +198,11 @@ public class BaseActivity extends Activity {
         boolean isDisplayInNotch = false;
         try {
             ClassLoader cl = this.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
             // Static method, so the Class argument is ignored; any failure leaves the notch flag
             // false and skips the vendor flag below.
-            isDisplayInNotch = (boolean) get.invoke(HwNotchSizeUtil);
+            isDisplayInNotch = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -256,8 +256,8 @@ public class BaseActivity extends Activity {
         boolean isDisplayInNotch = false;
         try {
             // 小米刘海屏判断
-            Class<?> FtFeature = Class.forName("android.os.SystemProperties");
-            Method method = FtFeature.getMethod("getInt", String.class, int.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("getInt", String.class, int.class);
             // Only a system property value of exactly 1 counts as a notch; any reflection error
             // counts as none.
             isDisplayInNotch = (Integer) method.invoke(null, "ro.miui.notch", 0) == 1;
@@ -333,7 +333,7 @@ public class BaseActivity extends Activity {
         switch (requestCode) {
             // All results must be granted; an empty grantResults array, as after a cancelled
             // request, counts as refused.
-            case 58625: {
+            case GameContext.PERMISSION_EXTERNAL_STORAGE: {
                 boolean granted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -350,13 +350,13 @@ public class BaseActivity extends Activity {
                 }
                 break;
             }
-            case 58626:
-            case 58627: {
+            case GameContext.PERMISSION_START_RECORDING:
+            case GameContext.PERMISSION_OPEN_MIC: {
                 // Reads only the first result, so these requests are expected to carry one
-                // permission each; 58627 also opens the microphone on grant. A cancelled request
-                // (no results) counts as refused.
+                // permission each; the mic request also opens the microphone on grant. A cancelled
+                // request (no results) counts as refused.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (requestCode == 58627) {
+                    if (requestCode == GameContext.PERMISSION_OPEN_MIC) {
                         GameVoiceSystem.micOpen();
                     }
                 } else {
@@ -429,11 +429,11 @@ public class BaseActivity extends Activity {
         // returns.
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            case 58369:
+            case GameContext.INTENT_REQUEST_CODE_IMAGE_FROM_ALBUM:
                 break;
-            case 58371:
+            case GameContext.INTENT_REQUEST_CODE_IMAGE_CROP:
                 break;
-            case 58370:
+            case GameContext.INTENT_REQUEST_CODE_VIDEO_FROM_ALBUM:
                 break;
             default:
                 return;
@@ -442,11 +442,11 @@ public class BaseActivity extends Activity {
         Bitmap mBitmap;
         Bitmap smallBitmap;
         String path = localDataDelpath();
-        // Requests 58369 and 58371 tell native code that the saved file has the plain save name
-        // with no extension.
+        // The IMAGE_FROM_ALBUM and IMAGE_CROP requests tell native code that the saved file has
+        // the plain save name with no extension.
         String delPath = path + GameContext.SELECT_IMAGE_SAVE_NAME;
         switch (requestCode) {
-            case 58369:
+            case GameContext.INTENT_REQUEST_CODE_IMAGE_FROM_ALBUM:
                 switch (GameContext.SELECT_IMAGE_TYPE) {
                     case 0: {
                         if (data == null) break;
@@ -490,7 +490,7 @@ public class BaseActivity extends Activity {
                     break;
                 }
                 break;
-            case 58371: {
+            case GameContext.INTENT_REQUEST_CODE_IMAGE_CROP: {
                 if (data == null) break;
                 // The camera's "data" extra is the thumbnail bitmap.
                 mBitmap = (Bitmap) data.getParcelableExtra("data");
@@ -504,7 +504,7 @@ public class BaseActivity extends Activity {
                 mBitmap.recycle();
                 break;
             }
-            case 58370: {
+            case GameContext.INTENT_REQUEST_CODE_VIDEO_FROM_ALBUM: {
                 if (data == null) break;
                 Uri originalUri = data.getData();
                 String filePath = getRealPathFromURI(originalUri);
@@ -546,12 +546,12 @@ public class BaseActivity extends Activity {
     }
 
     private Bitmap getBitmapsFromVideo(String filePath) {
-        MediaMetadataRetriever r = new MediaMetadataRetriever();
-        r.setDataSource(filePath);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(filePath);
         // Takes the sync frame nearest to one second, given in microseconds; null when there is none.
-        Bitmap bmpDefault = r.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        Bitmap bmpDefault = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         try {
-            r.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -561,20 +561,20 @@ public class BaseActivity extends Activity {
         int bmpWidth = bmpDefault.getWidth();
         int bmpHeight = bmpDefault.getHeight();
         // the scale below is based on the frame's width before cropping
-        float srcWidth = (float) bmpWidth;
+        float srcWidth = bmpWidth;
 
-        float ratio = (float) bmpWidth / (float) bmpHeight;
+        float ratio = (float) bmpWidth / bmpHeight;
         float _16_9 = 16f / 9f;
         int cutWidth, cutHeight;
         cutWidth = cutHeight = 0;
         // Crops the centre to 16:9. Example: 1920x1440 has ratio 1.33, so cutHeight = 1440 -
         // 1920/1.78 = 360, leaving 1920x1080 offset 180 down.
         if (ratio > _16_9) {
-            cutWidth = (int) ((float) bmpWidth - ((float) bmpHeight) * _16_9);
+            cutWidth = (int) (bmpWidth - bmpHeight * _16_9);
             cutHeight = 0;
         } else if (ratio < _16_9) {
             cutWidth = 0;
-            cutHeight = (int) ((float) bmpHeight - ((float) bmpWidth) / _16_9);
+            cutHeight = (int) (bmpHeight - bmpWidth / _16_9);
         }
 
         bmpWidth -= cutWidth;
@@ -593,8 +593,7 @@ public class BaseActivity extends Activity {
 
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sy);
-        Bitmap mBitmap = Bitmap.createBitmap(bmpDefault, x, y, bmpWidth, bmpHeight, matrix, true);
-        return mBitmap;
+        return Bitmap.createBitmap(bmpDefault, x, y, bmpWidth, bmpHeight, matrix, true);
     }
 
     /**
@@ -610,8 +609,8 @@ public class BaseActivity extends Activity {
                 return null;
             }
 
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return column_index < 0 ? null : cursor.getString(column_index);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return columnIndex < 0 ? null : cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -224,27 +224,24 @@ public class NativeCallJava {
 		});
 	}
 
-	public static void ClientCallWmWebView(String type, String key, String value) {
-		final String typeStr = type;
-		final String keyStr = key;
-		final String valueStr = value;
+	public static void ClientCallWmWebView(final String type, final String key, final String value) {
 		GameContext.HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				AppUtil.ClientCallWmWebView(typeStr, keyStr, valueStr);
+				AppUtil.ClientCallWmWebView(type, key, value);
 			}
 		});
 	}
 
 	/** 改变游戏帧数 */
-	public static void limitframe(int framesret, float lightret) {
+	public static void limitframe(int fps, float brightness) {
 		// Converts frames per second into a frame interval in nanoseconds, e.g. 30 fps gives 1e9 /
-		// 30 = 33,333,333 ns. framesret must be positive; 0 makes the double infinite and the cast
+		// 30 = 33,333,333 ns. fps must be positive; 0 makes the double infinite and the cast
 		// to long yields Long.MAX_VALUE.
-		long interval = (long) ((1d / (long) framesret) * 1000000000L);
+		long interval = (long) ((1d / fps) * 1000000000L);
 		NebulaGameGLRenderer.sAnimationInterval = interval;
-		AppUtil.setBrightness(GameContext.CONTEXT, lightret);
-		GameContext.FPS = framesret;
+		AppUtil.setBrightness(GameContext.CONTEXT, brightness);
+		GameContext.FPS = fps;
 		GameContext.HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
@@ -253,17 +250,16 @@ public class NativeCallJava {
 				// write that follows throws and is caught by the inner catch; the socket is closed
 				// either way.
 				if (GameContext.CHANNEL_ID == 38 || GameContext.CHANNEL_ID == 160) {
-					LocalSocket sktSend = null;
-					sktSend = new LocalSocket();
-					LocalSocketAddress adr = new LocalSocketAddress("perfsdkmon");
+					LocalSocket socket = new LocalSocket();
+					LocalSocketAddress address = new LocalSocketAddress("perfsdkmon");
 					try {
-						sktSend.connect(adr);
+						socket.connect(address);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 					try {
 						try {
-							OutputStream os = sktSend.getOutputStream();
+							OutputStream os = socket.getOutputStream();
 							if (os != null) {
 								JSONObject object = new JSONObject();
 								// The payload is a JSON object with key "11" and the FPS as a
@@ -276,13 +272,13 @@ public class NativeCallJava {
 							if (os != null) {
 								os.close();
 							}
-							sktSend.close();
+							socket.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} finally {
 						try {
-							sktSend.close();
+							socket.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -640,10 +636,10 @@ public class NativeCallJava {
 		GameContext.HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				ClipboardManager cm = (ClipboardManager) GameContext.CONTEXT
+				ClipboardManager clipboard = (ClipboardManager) GameContext.CONTEXT
 						.getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData cd = ClipData.newPlainText("game", content);
-				cm.setPrimaryClip(cd);
+				ClipData clip = ClipData.newPlainText("game", content);
+				clipboard.setPrimaryClip(clip);
 			}
 		});
 	}
@@ -691,13 +687,13 @@ public class NativeCallJava {
 	// ***************************************
 
 	/** 美女秀请求当前活动项的房间号列表并调用游戏框架接口显示 */
-	public static void requestBeautifulGirlsRoom(String v1, String v2) {
-		LiveShow173.execute(LiveShow173.Behavior.GET_ROOM_LIST, v1, v2);
+	public static void requestBeautifulGirlsRoom(String theme, String page) {
+		LiveShow173.execute(LiveShow173.Behavior.GET_ROOM_LIST, theme, page);
 	}
 
 	/** 请求用173服务器验证 **/
-	public static void startBeautifulGirls(String roomId, String v1, String v2) {
-		LiveShow173.execute(LiveShow173.Behavior.DO_START, roomId, v1, v2);
+	public static void startBeautifulGirls(String token, String userName, String roomId) {
+		LiveShow173.execute(LiveShow173.Behavior.DO_START, token, userName, roomId);
 	}
 
 	/** 前端退出聊天室 */
@@ -712,16 +708,9 @@ public class NativeCallJava {
 	}
 
 	/** 发送礼物到美女秀 */
-	public static void sendBeautifulGirlsGift(String data1, String data2, int data3, String data4, String data5, String data6,
-			String data7) {
-		final String showId = data1;
-		final String senderName = data2;// 自己的出场的名字
-		final String giftId = data3 + "";
-		final String receiverName = data4;// 作为礼物的接收者接受礼物后播出的播出的用户名
-		final String giftName = data5;
-		final String wroth = data6;
-		final String quantity = data7;
-		LiveShow173.execute(LiveShow173.Behavior.SEND_GIFT, showId, senderName, giftId, receiverName, giftName, wroth, quantity);
+	public static void sendBeautifulGirlsGift(String token, String userName, int roomId, String giftId, String giftNum, String giftCost,
+			String randomId) {
+		LiveShow173.execute(LiveShow173.Behavior.SEND_GIFT, token, userName, roomId + "", giftId, giftNum, giftCost, randomId);
 	}
 
 	// ***************************************
@@ -939,7 +928,7 @@ public class NativeCallJava {
 	}
 
 	/** 通知保存到相册的结果 */
-	public native static void sendPhoneAlbumSaveResult(String saveReuslt);
+	public native static void sendPhoneAlbumSaveResult(String saveResult);
 
 	public static void selectImageFromAlbum(final String saveName, final int type) {
 		GameContext.SELECT_IMAGE_SAVE_NAME = saveName;
@@ -965,15 +954,14 @@ public class NativeCallJava {
 					// 保存照片储存路径
 					String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
 							+ File.separator + "Camera" + File.separator;
-					;
 					File file = new File(path);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
 
 					// 为这张照片起一个独一无二的名字
-					String str = (System.currentTimeMillis()) + ".png";
-					File photo = new File(path + str);
+					String photoName = (System.currentTimeMillis()) + ".png";
+					File photo = new File(path + photoName);
 					GameContext.SELECT_IMAGE_TAKE_PHOTO_PATH = photo.getPath();
 					camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 
@@ -989,9 +977,9 @@ public class NativeCallJava {
 					intent.putExtra("saveName", saveName);
 					intent.putExtra("type", type);
 				}
-				// 58369 is the request code for images; video uses 58370 and the permission
-				// request uses 58628, so the result handlers must match these.
-				GameContext.CONTEXT.startActivityForResult(intent, 58369);
+				// Images, video and the camera permission each have their own request code, so
+				// the result handlers must match these.
+				GameContext.CONTEXT.startActivityForResult(intent, GameContext.INTENT_REQUEST_CODE_IMAGE_FROM_ALBUM);
 			}
 		});
 	}
@@ -1007,7 +995,7 @@ public class NativeCallJava {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("video/*");
 				intent.putExtra("saveName", saveName);
-				GameContext.CONTEXT.startActivityForResult(intent, 58370);
+				GameContext.CONTEXT.startActivityForResult(intent, GameContext.INTENT_REQUEST_CODE_VIDEO_FROM_ALBUM);
 			}
 		});
 	}
@@ -1017,10 +1005,10 @@ public class NativeCallJava {
 		if (needRequest.isEmpty()) {
 			return true;
 		}
-		AlertDialog.Builder longBuilder = new AlertDialog.Builder(GameContext.CONTEXT);
-		longBuilder.setCancelable(false);
-		longBuilder.setMessage(GameContext.CONTEXT.getString(R.string.game_camera_permission_tips1));
-		longBuilder.setPositiveButton(GameContext.CONTEXT.getString(R.string.dialog_confirm),
+		AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT);
+		builder.setCancelable(false);
+		builder.setMessage(GameContext.CONTEXT.getString(R.string.game_camera_permission_tips1));
+		builder.setPositiveButton(GameContext.CONTEXT.getString(R.string.dialog_confirm),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1028,11 +1016,11 @@ public class NativeCallJava {
 						// is requested on confirm.
 						if (android.os.Build.VERSION.SDK_INT >= 23) {
 							GameContext.CONTEXT.requestPermissions(needRequest.toArray(new String[needRequest.size()]),
-									58628);
+									GameContext.PERMISSION_OPEN_CAMERA);
 						}
 					}
 				});
-		longBuilder.show();
+		builder.show();
 		return false;
 	}
 

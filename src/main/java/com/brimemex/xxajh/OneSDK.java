@@ -48,7 +48,7 @@ public class OneSDK extends ChannelSDK{
     private static int VIP_LEVEL = 0;
 
     @Override
-    public void init(final Activity context, Bundle mSavedInstanceState) {
+    public void init(final Activity context, Bundle savedInstanceState) {
         setFloatViewShow(false);
         GameContext.LEBIAN_PLATFORM = true;
         GlobalSDKUIPlatform.getInstance().setNavigationBarVisibility(true);
@@ -359,7 +359,7 @@ public class OneSDK extends ChannelSDK{
         return "";
     }
     @Override
-    public void submitUserInfo(Activity context, int type, String roleid, String rolename, String serverid, String serverName, int roleLevel, int lastLevel, String bpath, String extraInfo) {
+    public void submitUserInfo(Activity context, int type, String roleid, String rolename, String serverid, String serverName, int roleLevel, int vipLevel, String bpath, String extraInfo) {
         JSONObject jsonObject = null;
         try {
             // Malformed extraInfo falls back to an empty object, so the reads below throw and
@@ -387,7 +387,7 @@ public class OneSDK extends ChannelSDK{
         ROLE_NAME = rolename;
         ROLE_ID = roleid;
         ROLE_LEVEL = roleLevel;
-        VIP_LEVEL = lastLevel;
+        VIP_LEVEL = vipLevel;
         SERVER_ID = serverid;
         SERVER_NAME = serverName;
 
@@ -402,35 +402,35 @@ public class OneSDK extends ChannelSDK{
         String ip = object.get("ip") == null ? "" : object.get("ip").getAsString();
         String port = object.get("port") == null ? "" : object.get("port").getAsString();
 
-        // lastLevel goes in as the VIP level argument, ahead of roleLevel; types other than 1 to 4
+        // vipLevel goes in ahead of roleLevel; types other than 1 to 4
         // send no event. Only create and login events carry ip and port.
         switch (type) {
             /*
              * 创建角色
              **/
             case 1:
-                GlobalSDKGamePlatform.getInstance().trackEventRoleCreate(GameContext.CONTEXT, roleid, serverid, String.valueOf(lastLevel), String.valueOf(roleLevel), ip, port);
+                GlobalSDKGamePlatform.getInstance().trackEventRoleCreate(GameContext.CONTEXT, roleid, serverid, String.valueOf(vipLevel), String.valueOf(roleLevel), ip, port);
                 break;
 
             /*
              * 登陆角色
              **/
             case 2:
-                GlobalSDKGamePlatform.getInstance().trackEventRoleLogin(GameContext.CONTEXT, roleid, serverid, String.valueOf(lastLevel), String.valueOf(roleLevel), ip, port);
+                GlobalSDKGamePlatform.getInstance().trackEventRoleLogin(GameContext.CONTEXT, roleid, serverid, String.valueOf(vipLevel), String.valueOf(roleLevel), ip, port);
                 break;
 
             /*
              * 角色升级
              **/
             case 3:
-                GlobalSDKGamePlatform.getInstance().trackEventRoleUpdate(GameContext.CONTEXT, roleid, serverid, String.valueOf(lastLevel), String.valueOf(roleLevel));
+                GlobalSDKGamePlatform.getInstance().trackEventRoleUpdate(GameContext.CONTEXT, roleid, serverid, String.valueOf(vipLevel), String.valueOf(roleLevel));
                 break;
 
             /*
              * 登出角色
              **/
             case 4:
-                GlobalSDKGamePlatform.getInstance().trackEventRoleLogout(GameContext.CONTEXT, roleid, serverid, String.valueOf(lastLevel), String.valueOf(roleLevel));
+                GlobalSDKGamePlatform.getInstance().trackEventRoleLogout(GameContext.CONTEXT, roleid, serverid, String.valueOf(vipLevel), String.valueOf(roleLevel));
                 break;
         }
     }
@@ -463,10 +463,10 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(12);
                 obj.setShareType(0);
                 if(picUrl == null || picUrl.isEmpty()){
-                    File ImgFile = new File(imagepath);
+                    File imgFile = new File(imagepath);
                     // The authority must match the FileProvider declared as package name plus
                     // ".globalSDK.fileProvider", or getUriForFile throws.
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 }else{
                     obj.setWebLink(link);
@@ -477,8 +477,8 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(12);
                 obj.setShareType(0);
                 if (picUrl == null || picUrl.isEmpty()) {
-                    File ImgFile = new File(imagepath);
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    File imgFile = new File(imagepath);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 } else {
                     obj.setWebLink(link);
@@ -489,8 +489,8 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(12);
                 obj.setShareType(2);
                 if (picUrl == null || picUrl.isEmpty()) {
-                    File ImgFile = new File(imagepath);
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    File imgFile = new File(imagepath);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 } else {
                     obj.setWebLink(link);
@@ -501,8 +501,8 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(12);
                 obj.setShareType(2);
                 if(picUrl == null || picUrl.isEmpty()){
-                    File ImgFile = new File(imagepath);
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    File imgFile = new File(imagepath);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 } else {
                     obj.setWebLink(link);
@@ -513,8 +513,8 @@ public class OneSDK extends ChannelSDK{
                 obj.setSharePlatform(1);
                 obj.setShareType(2);
                 if(picUrl == null || picUrl.isEmpty()){
-                    File ImgFile = new File(imagepath);
-                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", ImgFile);
+                    File imgFile = new File(imagepath);
+                    Uri shareImgUri = FileProvider.getUriForFile(GameContext.CONTEXT, GameContext.CONTEXT.getPackageName() + ".globalSDK.fileProvider", imgFile);
                     obj.setImgUri(shareImgUri);
                 }else{
                     obj.setWebLink(link);
@@ -555,8 +555,8 @@ public class OneSDK extends ChannelSDK{
             @Override
             public void onShareFail() {
                 //分享失败
-                String resultFaile = GameContext.CONTEXT.getString(R.string.share_failed);
-                Toast.makeText(GameContext.CONTEXT, resultFaile, Toast.LENGTH_SHORT).show();
+                String resultFailed = GameContext.CONTEXT.getString(R.string.share_failed);
+                Toast.makeText(GameContext.CONTEXT, resultFailed, Toast.LENGTH_SHORT).show();
                 GameContext.GAME_VIEW.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
